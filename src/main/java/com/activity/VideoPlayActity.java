@@ -195,6 +195,7 @@ public class VideoPlayActity extends FragmentActivity implements
 	private ImageView iv_screen_lock;
 
 	private LinearLayout video_lin0;
+	private LinearLayout talkback_lin0;
 	private LinearLayout playback_lin0;
 	private LinearLayout landscape_ptz_ll;
 	private ImageView landscape_ptz_iv;
@@ -976,6 +977,7 @@ public class VideoPlayActity extends FragmentActivity implements
 		mPadView = (AllViewSet) findViewById(R.id.com_ui_pack_allviewset);
 
 		mPadView.init(this);
+		mPadView.initAnniCamMotion(this);
 
 		mDeviceMgr = EyeDeviceManager.getInstance();
 

@@ -1,0 +1,28 @@
+package com.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * A blocking HTTP GET that answers the body, or null on failure.
+ */
+public class NetUtils {
+	public static String getHttp(String url) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(5000);
+			try (InputStream in = conn.getInputStream()) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				for (int n; (n = in.read(buf)) > 0;)
+					out.write(buf, 0, n);
+				return out.toString("UTF-8");
+			}
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}
