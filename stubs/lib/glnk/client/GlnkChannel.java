@@ -2,7 +2,8 @@
  * Stand-in for the P2P device-network library (glnk): a channel to one device channel. It opens a
  * TCP connection to the stand-in device network, sends "OPEN gid user password channel stream",
  * then exchanges frames: a type byte ('A' authorisation, 'M' manufacturer data, 'S' stream bytes),
- * a 4-byte big-endian length and the payload.
+ * a 4-byte big-endian length and the payload. A device that is unreachable, or that closes
+ * before answering, gives onAuthorized(-1).
  */
 package glnk.client;
 
@@ -38,37 +39,39 @@ public class GlnkChannel {
 		new Thread("glnk-channel") {
 			public void run() {
 				Socket s = new Socket();
+				socket = s;
+				boolean answered = false;
 				try {
 					s.connect(new InetSocketAddress(GlnkClient.host(), GlnkClient.port()), 3000);
-					socket = s;
 					synchronized (GlnkChannel.this) {
 						out = new DataOutputStream(s.getOutputStream());
 						out.write(("OPEN " + gid + " " + user + " " + pwd + " " + channel + " " + stream + "\n").getBytes());
 					}
 					DataInputStream in = new DataInputStream(s.getInputStream());
-					while (socket == s) {
-						int type = in.read();
+					for (int type; socket == s && (type = in.read()) >= 0;) {
 						byte[] data = new byte[in.readInt()];
 						in.readFully(data);
-						if (type == 'A')
+						if (type == 'A') {
+							answered = true;
 							listener.onAuthorized(data[0]);
-						else if (type == 'M')
+						} else if (type == 'M') {
 							listener.onIOCtrlByManu(data);
-						else
+						} else {
 							listener.onStreamData(data, data.length);
+						}
 					}
 				} catch (IOException e) {
-					if (socket == null || socket == s)
-						listener.onAuthorized(-1);
-				} finally {
-					boolean mine = socket == s;
-					try {
-						s.close();
-					} catch (IOException e) {
-					}
-					if (mine)
-						listener.onDisconnected();
+					// the device network or the device went away
 				}
+				boolean mine = socket == s;
+				try {
+					s.close();
+				} catch (IOException e) {
+				}
+				if (mine && !answered)
+					listener.onAuthorized(-1);
+				else if (mine)
+					listener.onDisconnected();
 			}
 		}.start();
 	}

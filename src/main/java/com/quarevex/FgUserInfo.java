@@ -1,6 +1,6 @@
 package com.quarevex;
 
-import android.app.PendingIntent;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,11 +13,13 @@ import android.widget.TextView;
 import com.gooclient.annicam.R;
 import com.slidingmenu.lib.SlidingMenu;
 
+import java.lang.reflect.Method;
+
 import common.setting.EditorKey;
 
 /**
- * User info: the account and its log-out. Log-out turns auto-login off and hands AcMain result
- * code 2, its exit to the login screen.
+ * User info: the account and its log-out. Log-out turns auto-login off and hands the activity
+ * result code 2, AcMain's exit to the login screen.
  */
 public class FgUserInfo extends Fragment {
 	private SlidingMenu sm;
@@ -41,8 +43,11 @@ public class FgUserInfo extends Fragment {
 				getActivity().getSharedPreferences("sharefile", Context.MODE_PRIVATE).edit()
 						.putBoolean("AUTOLOGINSTATUS", false).commit();
 				try {
-					getActivity().createPendingResult(0, new Intent(), PendingIntent.FLAG_ONE_SHOT).send(2);
-				} catch (PendingIntent.CanceledException e) {
+					Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class,
+							Intent.class);
+					result.setAccessible(true);
+					result.invoke(getActivity(), 0, 2, null);
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}

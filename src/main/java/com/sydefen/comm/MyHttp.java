@@ -23,7 +23,7 @@ public class MyHttp {
 		void onGetHttpResult(String result);
 	}
 
-	static final String KEY = "MYHTTP_RC4_KEY";
+	public static final String KEY = "MYHTTP_RC4_KEY";
 	private final MyHttpCallBack cb;
 	private final String url, postJson;
 
