@@ -82,7 +82,7 @@ public class DeviceNetwork {
 			String[] req = line(in).split(" ");
 			Device d = req.length > 1 ? server.device(req[1]) : null;
 			if (req[0].equals("STATUS")) {
-				s.getOutputStream().write(((d != null && d.online ? 1 : -1) + "\n").getBytes());
+				s.getOutputStream().write(((d != null && d.online ? 1 : -3) + "\n").getBytes());
 			} else if (req[0].equals("PUSHSVR")) {
 				s.getOutputStream().write((d == null ? "\n" : d.company + ":localhost:" + StandInServer.PUSH_PORT + "\n").getBytes());
 			} else if (req[0].equals("OPEN") && d != null && d.online && req.length == 6) {

@@ -107,7 +107,7 @@ public class GlnkClient {
 		}
 	}
 
-	/** 1 online, -1 offline, -3 unreachable. */
+	/** 1 online, -3 offline or unreachable. */
 	public static int statusOf(String gid) {
 		String answer = request("STATUS " + gid);
 		return answer == null ? -3 : Integer.parseInt(answer.trim());
