@@ -22,12 +22,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import standin.StandInServer;
+
 /**
- * The start command (README): runs the app in Robolectric, launches the activity named by
+ * The start command (README): starts the stand-in server, runs the app in Robolectric (whose
+ * decoder hands frames back as they are), launches the activity named by
  * -Dstart (default AcLoading), follows the activities it starts, runs the steps of -Dsteps
  * ("type:id=text;click:id;back;wait:seconds"), then prints the activity and dialog on top with
  * their texts and saves target/screenshot.png.
@@ -39,6 +43,12 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		try {
+			StandInServer.start();
+		} catch (java.net.BindException e) {
+			System.out.println("== the stand-in server runs already");
+		}
+		ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
 		PackageInfo pkg = RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(pkg.requestedPermissions);
@@ -107,8 +117,11 @@ public class StartApp {
 	private static void print(View v, String indent) {
 		if (v.getVisibility() != View.VISIBLE)
 			return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			System.out.println(indent + v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
+		if (v instanceof TextView) {
+			CharSequence text = ((TextView) v).length() > 0 ? ((TextView) v).getText() : ((TextView) v).getHint();
+			if (text != null && text.length() > 0)
+				System.out.println(indent + v.getClass().getSimpleName() + ": " + text);
+		}
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				print(((ViewGroup) v).getChildAt(i), indent);
