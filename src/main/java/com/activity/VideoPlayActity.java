@@ -403,6 +403,7 @@ public class VideoPlayActity extends FragmentActivity implements
 		
 		myReceiver = new ConnectionChangeReceiver();
 		registerReceiver();
+		AlarmListener.addListener(this);
 	}
 
 	

@@ -250,12 +250,9 @@ public class EyeVideoView extends View implements EyeProtocolParser.Listener {
 		return streamMain;
 	}
 
-	/** Chooses the main (HD) or sub stream; a running pane reconnects on the new one. */
+	/** Chooses the main (HD) or sub stream for the next playRequestSource. */
 	public void setVideoStreamMode(boolean isStreamMain) {
-		boolean changed = streamMain != isStreamMain;
 		streamMain = isStreamMain;
-		if (changed && running && !ident.isPlayRecord())
-			playRequestSource(ident, callBack);
 	}
 
 	private boolean send(int type, byte[] data) {
@@ -270,8 +267,10 @@ public class EyeVideoView extends View implements EyeProtocolParser.Listener {
 		}
 	}
 
+	/** Shows the connection's state on the pane, and tells it to accessibility. */
 	private void status(final int resId) {
 		statusText = getContext().getString(resId);
+		main.post(() -> setContentDescription(statusText));
 		postInvalidate();
 	}
 
