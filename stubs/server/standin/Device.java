@@ -21,7 +21,6 @@ public class Device {
 	final JsonObject recordings;
 	public final List<Integer> ptzCommands = new CopyOnWriteArrayList<Integer>();
 	public volatile int pan, tilt, zoom, talkBytes;
-	volatile int heldCommand;
 
 	Device(JsonObject d) {
 		id = d.get("id").getAsString();
@@ -53,15 +52,9 @@ public class Device {
 		return null;
 	}
 
-	/** A pan/tilt command arrives: 0 stops, 1-4 move while held, 5-6 zoom, others the lens. */
-	void ptz(int command) {
-		ptzCommands.add(command);
-		heldCommand = command;
-	}
-
-	/** One tick of a held command moves the position. */
-	void tick() {
-		switch (heldCommand) {
+	/** One frame's time of a held pan/tilt command: 0 stops, 1-4 move, 5-6 zoom, others the lens. */
+	void move(int held) {
+		switch (held) {
 		case 1: tilt++; break;
 		case 2: tilt--; break;
 		case 3: pan--; break;

@@ -86,6 +86,7 @@ public class DeviceNetwork {
 			} else if (req[0].equals("PUSHSVR")) {
 				s.getOutputStream().write((d == null ? "\n" : d.company + ":localhost:" + StandInServer.PUSH_PORT + "\n").getBytes());
 			} else if (req[0].equals("OPEN") && d != null && d.online && req.length == 6) {
+				server.log.add(String.join(" ", req));
 				new Session(d, s, req[2].equals(d.user) && req[3].equals(d.password), Integer.parseInt(req[4]) - 1,
 						Integer.parseInt(req[5])).run();
 			}
@@ -103,6 +104,8 @@ public class DeviceNetwork {
 		volatile boolean open = true, paused;
 		volatile double speed = 1;
 		volatile long position;
+		/** The pan/tilt command held on this connection; 0 stops. */
+		volatile int held;
 		int seq;
 
 		Session(Device d, Socket s, boolean authorised, int channel, int stream) throws IOException {
@@ -142,7 +145,7 @@ public class DeviceNetwork {
 					if (type == 'M')
 						send('M', dms(new ParaseDms(data)));
 					else if (type == EyeVideoView.SEND_PTZ)
-						d.ptz(data[0]);
+						d.ptzCommands.add(held = data[0]);
 					else if (type == EyeVideoView.SEND_TALK)
 						d.talkBytes += Math.max(data.length, 1);
 					else if (type == EyeVideoView.SEND_PLAY)
@@ -152,7 +155,6 @@ public class DeviceNetwork {
 				}
 			} finally {
 				open = false;
-				d.ptz(0);
 			}
 		}
 
@@ -175,7 +177,7 @@ public class DeviceNetwork {
 				packet(EyeProtocolParser.tlv(EyeProtocolParser.TLV_DEVICE_INFO, new byte[] { (byte) d.channels, 1 }),
 						format(w, h));
 				for (int n = 0; open; n++) {
-					d.tick();
+					d.move(held);
 					packet(EyeProtocolParser.frame(EyeProtocolParser.TLV_VIDEO_FRAME, n * FRAME_MS, picture(w, h, n, channel)),
 							EyeProtocolParser.frame(EyeProtocolParser.TLV_AUDIO_FRAME, n * FRAME_MS, tone(n)));
 					Thread.sleep(FRAME_MS);

@@ -2063,7 +2063,9 @@ public class VideoPlayActity extends FragmentActivity implements
 					}
 				}
 				isConnetedForSetting = REQ_QUERY_2;
-				mHandler.sendEmptyMessage(18);
+				// The next query (msg 18) follows the ability reply only, on the channel kept open for it.
+				if (DmsData.getCmd() == -1608515326)
+					mHandler.sendEmptyMessage(18);
 				// SD卡信息应答
 				if (DmsData.getCmd() == -1608513279) {
 					JSONObject mJson = DmsData.getJSONObject();
@@ -2079,7 +2081,8 @@ public class VideoPlayActity extends FragmentActivity implements
 						e.printStackTrace();
 					}
 				}
-				stop();// 停用信道为了消除重连的bug
+				if (DmsData.getCmd() != -1608515326 || nChan > 1)
+					stop();// 停用信道为了消除重连的bug
 
 				break;
 			case FINISH_APP:

@@ -180,7 +180,72 @@ public class LiveViewTest extends AppTest {
 				NetworkInfo.State.DISCONNECTED));
 		live.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		run(100);
-		assertEquals(live.getString(R.string.IDS_InternetOff), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(live.getString(R.string.IDS_InternetOff)));
 		assertFalse(pane(0).isRunning());
+	}
+
+	private int image(int id) {
+		return shadowOf(((android.widget.ImageView) live.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void panTiltAndLensCommandsReachTheDevice() throws Exception {
+		open("Front door", "admin1");
+		waitForPicture(0);
+		Device d = server.device("Front door");
+		touch(live.findViewById(R.id.top_btu00), MotionEvent.ACTION_DOWN);
+		assertEquals(R.drawable.up_b, image(R.id.top_btu00));
+		waitFor(() -> d.tilt > 2);
+		touch(live.findViewById(R.id.top_btu00), MotionEvent.ACTION_UP);
+		assertEquals(R.drawable.up, image(R.id.top_btu00));
+		touch(live.findViewById(R.id.magnify_but0), MotionEvent.ACTION_DOWN);
+		touch(live.findViewById(R.id.magnify_but0), MotionEvent.ACTION_UP);
+		waitFor(() -> d.ptzCommands.contains(5) && d.ptzCommands.get(d.ptzCommands.size() - 1) == 0);
+		assertEquals(1, (int) d.ptzCommands.get(0));
+		assertEquals(0, (int) d.ptzCommands.get(d.ptzCommands.size() - 1));
+
+		int sent = d.ptzCommands.size();
+		click(live, R.id.connect_lin);
+		touch(live.findViewById(R.id.lift_but00), MotionEvent.ACTION_DOWN);
+		run(300);
+		assertEquals(sent, d.ptzCommands.size());
+	}
+
+	@Test
+	public void abilityAndSdCardQueries() throws Exception {
+		open("Front door", "admin1");
+		EyeDeviceInfo info = EyeDeviceManager.getInstance().getDeviceInfo("Front door");
+		waitFor(() -> live.getString(R.string.txtSDCard_ReadOnly).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, live.findViewById(R.id.right_img).getVisibility());
+		assertTrue(info.getAbilityFlag());
+		assertEquals(1, info.getEthDevType());
+		assertEquals(1, info.getTimeLapse());
+		assertEquals(live.getString(R.string.txtSDCard_ReadOnly), ShadowToast.getTextOfLatestToast());
+		controller.pause().stop().destroy();
+
+		open("Yard", "admin1");
+		waitFor(() -> panes.getAnniCamMotion() == 2);
+		assertEquals(2, panes.getAnniCamMotion());
+	}
+
+	@Test
+	public void refusedSettingChannelRetriesThenStops() throws Exception {
+		open("Front door", "admin1");
+		waitFor(() -> live.findViewById(R.id.right_img).getVisibility() == View.VISIBLE);
+		EyeDeviceManager.getInstance().getDeviceInfo("Front door").setPassword("wrong");
+		live.new MyGlnkSettingDataSource().onAuthorized(0);
+		run(2000);
+		long opens = server.log.stream().filter(l -> l.startsWith("OPEN AC0000FRONT") && l.endsWith(" 3")).count();
+		assertEquals(4, opens);
+	}
+
+	@Test
+	public void deviceStatusReachesTheStoreInLiveView() throws Exception {
+		open("Front door", "admin1");
+		EyeDeviceManager.getInstance().getDeviceInfo("Front door").setStatus(-1);
+		glnk.client.GlnkClient.getInstance().addGID("AC0000FRONT");
+		glnk.client.GlnkClient.getInstance().poll();
+		run(100);
+		assertEquals(1, EyeDeviceManager.getInstance().getDeviceInfo("Front door").getStatus());
 	}
 }
