@@ -78,13 +78,14 @@ public class AcMultiPlayBack extends Activity implements AllViewSet.viewCallBack
 				// play the file that follows the current one in the list
 				int i = 0;
 				// The loop stops before the last entry, so nothing plays after the final file. A
-				// null CurrentFile also plays nothing. Every entry whose name matches, ignoring
-				// case, starts playback of the entry after it.
+				// null CurrentFile also plays nothing. The entry after the one whose name matches,
+				// ignoring case, plays; PlayRecord makes it current, so the loop ends there.
 				for (RecordFile file : mRecordFile) {
 					if (CurrentFile != null
 							&& (i + 1 != mRecordFile.size())) {
 						if (CurrentFile.fileName.equalsIgnoreCase(file.fileName)) {
 								PlayRecord(mRecordFile.get(i + 1), null);
+								break;
 						}
 						i++;
 					} else {
