@@ -10,48 +10,31 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
-
-import standin.StandInServer;
 
 /**
- * The start command (README): starts the stand-in server, runs the app in Robolectric (whose
- * decoder hands frames back as they are), launches the activity named by
+ * The start command (README): starts the stand-in server, runs the app in Robolectric (as
+ * AppTest sets it up), launches the activity named by
  * -Dstart (default AcLoading), follows the activities it starts, runs the steps of -Dsteps
- * ("type:id=text;click:id;back;wait:seconds"), then prints the activity and dialog on top with
+ * ("type:id=text;click:id;back;wait:seconds;alarm:device,channel"), then prints the activity and dialog on top with
  * their texts and saves target/screenshot.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTest {
 	private Activity top;
 
 	@Test
 	public void start() throws Exception {
-		try {
-			StandInServer.start();
-		} catch (java.net.BindException e) {
-			System.out.println("== the stand-in server runs already");
-		}
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
 		PackageInfo pkg = RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(pkg.requestedPermissions);
@@ -63,7 +46,7 @@ public class StartApp {
 			cls = Class.forName("com." + name);
 		}
 		top = Robolectric.buildActivity(cls.asSubclass(Activity.class)).setup().get();
-		run(3);
+		follow(3);
 		for (String step : System.getProperty("steps", "").split(";")) {
 			if (step.isEmpty())
 				continue;
@@ -74,7 +57,10 @@ public class StartApp {
 				((TextView) view(s[1].split("=", 2)[0])).setText(s[1].split("=", 2)[1]);
 			else if (s[0].equals("back"))
 				top.onBackPressed();
-			run(s[0].equals("wait") ? Integer.parseInt(s[1]) : 1);
+			else if (s[0].equals("alarm"))
+				server.push.send("ALARM {\"deviceName\":\"" + s[1].split(",")[0] + "\",\"channelId\":\""
+						+ s[1].split(",")[1] + "\",\"alarmInfo\":\"Motion detected\"}");
+			follow(s[0].equals("wait") ? Integer.parseInt(s[1]) : 1);
 		}
 		System.out.println("== activity " + top.getClass().getName());
 		print(top.getWindow().getDecorView(), "  ");
@@ -101,10 +87,9 @@ public class StartApp {
 	}
 
 	/** Lets the app run for the seconds given, following the activities it starts. */
-	private void run(int seconds) throws InterruptedException {
+	private void follow(int seconds) throws InterruptedException {
 		for (int i = 0; i < seconds * 10; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(100);
+			step();
 			Intent next = shadowOf(top).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				try {

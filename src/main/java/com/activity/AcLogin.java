@@ -836,6 +836,7 @@ public class AcLogin extends Activity implements MyHttp.MyHttpCallBack {
 			GLog.I("NewPushService","LT_PUSH_KEY:"+msg+"AcLogin====>Line908");
 			gClient.setAppKey(msg);
 			gClient.start();
+			NewPushService.start(mContext);
 			
 			if (mRePushRegister) {
 				devicesPushRegister();

@@ -43,6 +43,7 @@ public class NewPushService {
 	 */
 	public static void start(Context ctx){
 		mContex = ctx;
+		pushPrefs = ctx.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		InstancePushSet = LTPushSevices.getSingleton();
 		InstancePushSet.setDebugMode(true).setUserDefinedMode(true).startLogSave(mContex);
 		InstancePushSet.PushInit(mContex);

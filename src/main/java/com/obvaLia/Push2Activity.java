@@ -239,7 +239,7 @@ public class Push2Activity extends Activity{
 		for (int index = 0; index < 4; index++) {
 			String info = pushPrefs.getString(index+"", null);
 			if (info != null) {
-				String[] ee = info.split("");
+				String[] ee = info.split(",", -1);
 				BeanCollections.DeviceBean device = new BeanCollections.DeviceBean();
 				device.comid = ee[0]; 
 				device.devname = ee[1];
@@ -263,9 +263,9 @@ public class Push2Activity extends Activity{
 		for (int index = 0; index < size; index++) {
 			BeanCollections.DeviceBean dev = devices.get(index);
 			StringBuilder info = new StringBuilder();
-			info.append(dev.comid).append("").append(dev.devname)
-					.append("").append(dev.devno)
-					.append("").append(dev.alarmtype);
+			info.append(dev.comid).append(",").append(dev.devname)
+					.append(",").append(dev.devno)
+					.append(",").append(dev.alarmtype);
 			pushPrefs.edit().putString(index + "", info.toString()).commit();
 		}
 	}
@@ -406,7 +406,7 @@ public class Push2Activity extends Activity{
 	        		{
 	        			Log.v(TAG, "pushInfo"+pushInfo);
 	        			
-	        			String[] arrPushInfo = pushInfo.split("");
+	        			String[] arrPushInfo = pushInfo.split(":");
 	        			
 	        			if(arrPushInfo.length==3)
 	        			{
