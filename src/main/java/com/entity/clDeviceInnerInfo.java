@@ -20,7 +20,7 @@ public class clDeviceInnerInfo
 	public static final int CON_TYPE_DDNS = 2;		///< 通过DDNS+port + acc+pwd 连接
 	public static final int CON_TYPE_IP = 3;					///< 通过ip+port + acc+pwd 连接
 	
-	String udid ;
+	String udid = "";
 	String ddns = "";
 	String ip = "";
 	int port = 0;
