@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
@@ -44,7 +45,7 @@ public class AccountsTest extends AppTest {
 
 	private static String dialogText() {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
+		return d == null || !d.isShowing() || d instanceof ProgressDialog ? null : shadowOf(d).getMessage().toString();
 	}
 
 	private static List<String> names() {
