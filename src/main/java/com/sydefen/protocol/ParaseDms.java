@@ -31,10 +31,6 @@ public class ParaseDms {
 		return header[3];
 	}
 
-	public int getChannel() {
-		return header[7];
-	}
-
 	public JSONObject getJSONObject() {
 		return json;
 	}
