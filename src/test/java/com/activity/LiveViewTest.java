@@ -248,4 +248,16 @@ public class LiveViewTest extends AppTest {
 		run(100);
 		assertEquals(1, EyeDeviceManager.getInstance().getDeviceInfo("Front door").getStatus());
 	}
+
+	@Test
+	public void aChangedChannelCountIsStored() throws Exception {
+		open("Yard", "admin1");
+		controller.pause().stop().destroy();
+		EyeDeviceInfo yard = EyeDeviceManager.getInstance().getDeviceInfo("Yard");
+		yard.setChanTotal((byte) 1);
+		EyeDeviceManager.getInstance().saveStore("Yard");
+		live = Robolectric.buildActivity(VideoPlayActity.class, new Intent().putExtra("id", 0)).setup().get();
+		waitFor(() -> EyeDeviceManager.getInstance().getDeviceInfo("Yard").getChanTotal() == 4);
+		assertEquals(4, EyeDeviceManager.getInstance().getDeviceInfo("Yard").getChanTotal());
+	}
 }
