@@ -1,6 +1,7 @@
 package com.util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -14,15 +15,20 @@ public class NetUtils {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
-			try (InputStream in = conn.getInputStream()) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				for (int n; (n = in.read(buf)) > 0;)
-					out.write(buf, 0, n);
-				return out.toString("UTF-8");
-			}
+			return body(conn);
 		} catch (Exception e) {
 			return null;
+		}
+	}
+
+	/** The answer's body as UTF-8 text. */
+	public static String body(HttpURLConnection conn) throws IOException {
+		try (InputStream in = conn.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;)
+				out.write(buf, 0, n);
+			return out.toString("UTF-8");
 		}
 	}
 }

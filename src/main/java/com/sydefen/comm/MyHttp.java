@@ -3,8 +3,8 @@ package com.sydefen.comm;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.util.NetUtils;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,13 +57,7 @@ public class MyHttp {
 			try (OutputStream out = conn.getOutputStream()) {
 				out.write(postJson.getBytes(StandardCharsets.UTF_8));
 			}
-			try (InputStream in = conn.getInputStream()) {
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				for (int n; (n = in.read(buf)) > 0;)
-					body.write(buf, 0, n);
-				return body.toString("UTF-8");
-			}
+			return NetUtils.body(conn);
 		} catch (Exception e) {
 			return null;
 		}

@@ -5,9 +5,8 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.sydefen.LTConstants;
+import com.util.NetUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -49,13 +48,7 @@ public class NetRequest {
 					try (OutputStream out = conn.getOutputStream()) {
 						out.write(json.getBytes("UTF-8"));
 					}
-					try (InputStream in = conn.getInputStream()) {
-						ByteArrayOutputStream body = new ByteArrayOutputStream();
-						byte[] buf = new byte[1024];
-						for (int n; (n = in.read(buf)) > 0;)
-							body.write(buf, 0, n);
-						result = new JSONObject(body.toString("UTF-8")).getInt("result");
-					}
+					result = new JSONObject(NetUtils.body(conn)).getInt("result");
 				} catch (Exception e) {
 					result = -1;
 				}
