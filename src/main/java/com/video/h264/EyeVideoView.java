@@ -78,7 +78,8 @@ public class EyeVideoView extends View implements EyeProtocolParser.Listener {
 
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-	private final Matrix zoom = new Matrix();
+	private final Matrix zoom = new Matrix(), draw = new Matrix();
+	private final RectF src = new RectF(), dst = new RectF();
 	private final EyeFrameQueue queue = new EyeFrameQueue();
 	private int index;
 	private SourceIdent ident;
@@ -411,11 +412,11 @@ public class EyeVideoView extends View implements EyeProtocolParser.Listener {
 		super.onDraw(canvas);
 		Bitmap b = bitmap;
 		if (b != null) {
-			Matrix m = new Matrix();
-			RectF src = new RectF(0, 0, b.getWidth(), b.getHeight()), dst = new RectF(0, 0, getWidth(), getHeight());
-			m.setRectToRect(src, dst, scale ? Matrix.ScaleToFit.CENTER : Matrix.ScaleToFit.FILL);
-			m.postConcat(zoom);
-			canvas.drawBitmap(b, m, paint);
+			src.set(0, 0, b.getWidth(), b.getHeight());
+			dst.set(0, 0, getWidth(), getHeight());
+			draw.setRectToRect(src, dst, scale ? Matrix.ScaleToFit.CENTER : Matrix.ScaleToFit.FILL);
+			draw.postConcat(zoom);
+			canvas.drawBitmap(b, draw, paint);
 		} else if (textRun && statusText != null) {
 			canvas.drawText(statusText, getWidth() / 2f, getHeight() / 2f, paint);
 		}
