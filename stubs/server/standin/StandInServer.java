@@ -107,6 +107,8 @@ public class StandInServer {
 				answer = r.toString();
 			} else if (path.equals("/control/alarm")) {
 				answer = raiseAlarm(JsonParser.parseString(request).getAsJsonObject());
+			} else if (path.equals("/ip")) {
+				answer = "Your address: [" + ex.getRemoteAddress().getAddress().getHostAddress() + "]";
 			} else if (path.equals("/pda.php")) {
 				answer = reply(PUSH_RC4_KEY, "1");
 			} else {

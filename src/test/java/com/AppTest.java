@@ -10,7 +10,10 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
+import com.activity.AcLogin;
+import com.gooclient.annicam.R;
 import com.obvaLia.NewPushService;
 import com.sydefen.LTPushSevices;
 import com.sydefen.comm.UpdataStatus;
@@ -118,6 +121,15 @@ public abstract class AppTest {
 		org.junit.Assert.assertNotNull("nothing started", next[0]);
 		org.junit.Assert.assertEquals(expected.getName(), next[0].getComponent().getClassName());
 		return Robolectric.buildActivity(expected, next[0]).setup().get();
+	}
+
+	/** Fills in the login screen's account and password and taps login. */
+	protected static AcLogin login(String account, String password) {
+		AcLogin login = Robolectric.buildActivity(AcLogin.class).setup().get();
+		((EditText) login.findViewById(R.id.et_account)).setText(account);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		click(login, R.id.btn_login);
+		return login;
 	}
 
 	protected static void click(Activity a, int id) {

@@ -16,7 +16,7 @@ import common.device.EyeDeviceInfo;
 import common.device.EyeDeviceManager;
 
 /**
- * Adds a device, or edits the one at "item" when "isEdit" is "1": name, UID or "host:port",
+ * Adds a device, or edits the one named by "current": name, UID or "host:port",
  * user, password, channels and the alarm switch.
  */
 public class SydeFenAdd extends Activity {
@@ -35,8 +35,7 @@ public class SydeFenAdd extends Activity {
 		password = (EditText) findViewById(R.id.et_password);
 		channels = (EditText) findViewById(R.id.et_channels);
 		alarm = (CheckBox) findViewById(R.id.cb_alarm);
-		if ("1".equals(getIntent().getStringExtra("isEdit")))
-			editing = EyeDeviceManager.getInstance().findAllAtList().get(getIntent().getIntExtra("item", 0));
+		editing = EyeDeviceManager.getInstance().getDeviceInfo(getIntent().getStringExtra("current"));
 		((TextView) findViewById(R.id.title_center_dev)).setText(editing == null ? R.string.add_device : R.string.edit_device);
 		if (editing != null) {
 			name.setText(editing.getDeviceName());

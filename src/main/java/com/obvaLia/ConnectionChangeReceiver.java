@@ -99,7 +99,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
    * set to null.
    */
   private static boolean getLocalHost(){
-      String url = "http://www.ip138.com/ips1388.asp";
+      String url = GlobalUtil.ipURL;
 //      反馈回来的信息中 IP 位于 [] 内
       HttpClient httpclient = new DefaultHttpClient();
       //设置超时时间

@@ -84,7 +84,7 @@ public class FgMyDev extends Fragment
 		for (EyeDeviceInfo info : devices) {
 			Map<String, String> map = new HashMap<String, String>();
 			String address = info.getUID() != null && !info.getUID().isEmpty() ? info.getUID()
-					: info.getHost() + ":" + info.getPort();
+					: !info.getHost().isEmpty() ? info.getHost() + ":" + info.getPort() : info.get_devid();
 			map.put("g_text", info.getDeviceName() + "[" + address + "]");
 			map.put("g_channel", String.valueOf(info.getChanTotal()));
 			data.add(map);

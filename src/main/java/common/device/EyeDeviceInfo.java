@@ -5,7 +5,7 @@ package common.device;
  */
 public class EyeDeviceInfo {
 	private String deviceName;
-	private String uid;
+	private String uid = "";
 	private String host = "";
 	private int port;
 	private String user = "";

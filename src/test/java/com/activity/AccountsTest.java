@@ -35,14 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountsTest extends AppTest {
-	private AcLogin login(String account, String password) {
-		AcLogin login = Robolectric.buildActivity(AcLogin.class).setup().get();
-		((EditText) login.findViewById(R.id.et_account)).setText(account);
-		((EditText) login.findViewById(R.id.et_password)).setText(password);
-		click(login, R.id.btn_login);
-		return login;
-	}
-
 	private static String dialogText() {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		return d == null || !d.isShowing() || d instanceof ProgressDialog ? null : shadowOf(d).getMessage().toString();
@@ -122,9 +114,12 @@ public class AccountsTest extends AppTest {
 	@Test
 	public void platformLogin() throws Exception {
 		GlobalUtil.PlatformFlag = true;
-		next(login("demo", "demo123"), AcMain.class);
+		AcMain main = next(login("demo", "demo123"), AcMain.class);
 		assertEquals(List.of("Front door", "Yard", "Office"), names());
 		assertEquals("AC0000YARD4", EyeDeviceManager.getInstance().getDeviceInfo("Yard").get_devid());
+		android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.list);
+		assertTrue(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_info_msg)).getText()
+				.toString().startsWith("AC0000YARD4 "));
 
 		String wrong = RuntimeEnvironment.getApplication().getString(R.string.id_password_err);
 		login("demo", "wrong1");

@@ -129,16 +129,19 @@ public class DevicesTest extends AppTest {
 	}
 
 	@Test
-	public void statusIconsFollowTheDeviceNetwork() throws Exception {
-		AcLogin login = Robolectric.buildActivity(AcLogin.class).setup().get();
-		((EditText) login.findViewById(R.id.et_account)).setText("demo");
-		((EditText) login.findViewById(R.id.et_password)).setText("demo123");
-		click(login, R.id.btn_login);
-		main = next(login, AcMain.class);
+	public void statusIconsFollowTheDeviceNetworkAndAnOfflineDeviceIsEdited() throws Exception {
+		main = next(login("demo", "demo123"), AcMain.class);
 		EyeDeviceManager store = EyeDeviceManager.getInstance();
 		waitFor(() -> store.getDeviceInfo("Office").getStatus() == -3 && store.getDeviceInfo("Front door").getStatus() == 1);
 		assertEquals(R.drawable.home_icon_lianjie, icon(0));
 		assertEquals(R.drawable.home_icon_lianjieshibai, icon(2));
+
+		popup(2, R.id.ll_editor);
+		SydeFenAdd edit = next(main, SydeFenAdd.class);
+		assertEquals("AC0000OFFIC", ((EditText) edit.findViewById(R.id.et_uid)).getText().toString());
+		((EditText) edit.findViewById(R.id.et_password)).setText("admin2");
+		click(edit, R.id.btn_ok);
+		assertEquals("admin2", store.getDeviceInfo("Office").getPassword());
 	}
 
 	private int icon(int row) {

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.AcMain;
 import com.AppTest;
 import com.gooclient.annicam.R;
 import com.gooclinet.adapter.SoftSettingDB;
@@ -96,6 +97,16 @@ public class LiveViewTest extends AppTest {
 		click(live, R.id.connect_lin);
 		assertTrue(pane(0).isRunning());
 		assertEquals(live.getString(R.string.IDS_Connect), text(R.id.connect_txt));
+		waitForPicture(0);
+	}
+
+	@Test
+	public void anAccountsHostAndPortDeviceOpensFromItsPicture() throws Exception {
+		AcMain main = next(login("lan", "lan12345"), AcMain.class);
+		waitFor(() -> main.findViewById(R.id.grid_item_img) != null);
+		main.findViewById(R.id.grid_item_img).performClick();
+		live = next(main, VideoPlayActity.class);
+		panes = (AllViewSet) live.findViewById(R.id.com_ui_pack_allviewset);
 		waitForPicture(0);
 	}
 

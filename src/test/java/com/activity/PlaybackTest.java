@@ -1,6 +1,7 @@
 package com.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -110,6 +111,13 @@ public class PlaybackTest extends AppTest {
 		assertTrue(view().getPlayingTimestamp() > paused + 4000);
 		waitFor(() -> GlobalUtil.recorFile.fileName.equals("front_0900.rec"));
 		assertEquals("front_0900.rec", GlobalUtil.recorFile.fileName);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(view().getPlayingTimestamp() < view().getDuration());
+		run(1000);
+		assertEquals(android.view.View.VISIBLE, play.findViewById(R.id.btn_video_fastforward).getVisibility());
+		assertEquals(android.view.View.VISIBLE, play.findViewById(R.id.btn_pause_play).getVisibility());
+		assertEquals("00:20", ((TextView) play.findViewById(R.id.txt_total_time)).getText().toString());
 	}
 
 	@Test

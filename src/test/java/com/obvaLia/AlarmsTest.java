@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.AcMain;
 import com.AppTest;
-import com.activity.AcLogin;
 import com.activity.AcMessage;
 import com.activity.VideoPlayActity;
 import com.gooclient.annicam.R;
@@ -45,11 +44,7 @@ public class AlarmsTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private AcMain login() throws Exception {
-		AcLogin login = Robolectric.buildActivity(AcLogin.class).setup().get();
-		((EditText) login.findViewById(R.id.et_account)).setText("demo");
-		((EditText) login.findViewById(R.id.et_password)).setText("demo123");
-		click(login, R.id.btn_login);
-		AcMain main = next(login, AcMain.class);
+		AcMain main = next(login("demo", "demo123"), AcMain.class);
 		waitFor(() -> server.push.connections() == 1);
 		return main;
 	}

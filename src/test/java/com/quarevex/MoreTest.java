@@ -47,6 +47,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +72,7 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void picturesAndVideosAreListedShownAndDeleted() throws Exception {
 		View page = screen(R.id.title4);
 		assertEquals(main.getString(R.string.no_files), ((TextView) page.findViewById(R.id.empty)).getText().toString());
@@ -192,12 +194,16 @@ public class MoreTest extends AppTest {
 		assertEquals(1, info.getStatus());
 		assertEquals(-1, Utils.getCurrentNetType());
 		assertFalse(NetUtils.isOpenNetwork(app));
-		AcLogin login = Robolectric.buildActivity(AcLogin.class).setup().get();
-		((EditText) login.findViewById(R.id.et_account)).setText("demo");
-		((EditText) login.findViewById(R.id.et_password)).setText("demo123");
-		click(login, R.id.btn_login);
+		AcLogin login = login("demo", "demo123");
 		assertEquals(login.getString(R.string.IDS_InternetOff),
 				shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		new ConnectionChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> GlobalUtil.LocalHost != null);
+		assertEquals("127.0.0.1", GlobalUtil.LocalHost);
 	}
 
 	@Test

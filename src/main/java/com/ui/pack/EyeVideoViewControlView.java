@@ -175,6 +175,8 @@ public class EyeVideoViewControlView extends LinearLayout implements View.OnClic
                         else
                         {
                             mRootView.setVisibility(View.VISIBLE);
+                            mBtnVideoFastForward.setVisibility(View.VISIBLE);
+                            btnPlayResume.setVisibility(View.VISIBLE);
                         }
                       	setProgress();
                         
@@ -288,8 +290,8 @@ public class EyeVideoViewControlView extends LinearLayout implements View.OnClic
         // whichever path called in.
         mHandler.removeMessages(FRESH_NOW_PLAY);
         long nowPlay = mVideoView.getPlayingTimestamp();
-        // Duration is read once and cached; while it stays 0 no progress is set.
-        if (mDuration == 0)
+        // The total follows the view's duration, which each file sets; while it is 0 no progress is set.
+        if (mDuration != mVideoView.getDuration())
         {
             mDuration = mVideoView.getDuration();
             mTxtTotalTime.setText(generateTime(mDuration));

@@ -85,7 +85,7 @@ public class EyeVideoView extends View implements EyeProtocolParser.Listener {
 	private SourceIdent ident;
 	private EyeVideoCallBack callBack;
 	private GlnkChannel channel;
-	private volatile boolean running, paused, keepAlive;
+	private volatile boolean running, paused, keepAlive, streamOut;
 	private boolean streamMain, scale, textRun = true, audio, talk;
 	private int tries, maxConnect = 1, fishSetting;
 	private String statusText;
@@ -130,6 +130,7 @@ public class EyeVideoView extends View implements EyeProtocolParser.Listener {
 		tries = 0;
 		keepAlive = true;
 		running = true;
+		streamOut = false;
 		connect(stream, ident.isPlayRecord() ? GlobalUtil.recorFile : null);
 	}
 
@@ -359,13 +360,16 @@ public class EyeVideoView extends View implements EyeProtocolParser.Listener {
 						codec.getInputBuffer(in).put(frame, 4, frame.length - 4);
 						codec.queueInputBuffer(in, 0, frame.length - 4, ts * 1000L, 0);
 						int o = codec.dequeueOutputBuffer(out, 100000);
+						if (o == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED)
+							o = codec.dequeueOutputBuffer(out, 100000);
 						if (o < 0)
 							continue;
 						ByteBuffer yuv = codec.getOutputBuffer(o);
 						Bitmap picture = toBitmap(yuv, w, h);
 						codec.releaseOutputBuffer(o, false);
 						timestamp = out.presentationTimeUs / 1000;
-						boolean first = bitmap == null;
+						boolean first = !streamOut;
+						streamOut = true;
 						bitmap = picture;
 						postInvalidate();
 						if (first)

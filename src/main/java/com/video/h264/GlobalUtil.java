@@ -5,7 +5,7 @@ import android.net.wifi.WifiManager;
 import com.gooclinet.adapter.RecordFile;
 
 /**
- * Process-wide flags and configuration. userURL and pushURL are settings (system properties)
+ * Process-wide flags and configuration. userURL, pushURL and ipURL are settings (system properties)
  * whose default is the stand-in server on this machine.
  */
 public class GlobalUtil {
@@ -23,5 +23,6 @@ public class GlobalUtil {
 	public static String push_IDPrefix = "AnniCam";
 	public static String userURL = System.getProperty("annicam.userURL", "http://localhost:8620");
 	public static String pushURL = System.getProperty("annicam.pushURL", "http://localhost:8620");
+	public static String ipURL = System.getProperty("annicam.ipURL", "http://localhost:8620/ip");
 	public static RecordFile recorFile;
 }
