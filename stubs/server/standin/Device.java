@@ -7,6 +7,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -18,6 +19,8 @@ public class Device {
 	/** SD card state: 1 fine, 2 read-only, 3 not formatted. */
 	public final int sdcard;
 	public volatile int timezone;
+	/** The DMS ability reply: pan, network type, upgrade, time lapse. */
+	final JsonObject ability;
 	final JsonObject recordings;
 	public final List<Integer> ptzCommands = new CopyOnWriteArrayList<Integer>();
 	public volatile int pan, tilt, zoom, talkBytes;
@@ -34,6 +37,8 @@ public class Device {
 		online = d.get("online").getAsBoolean();
 		sdcard = d.get("sdcard").getAsInt();
 		timezone = d.get("timezone").getAsInt();
+		ability = d.has("ability") ? d.getAsJsonObject("ability")
+				: JsonParser.parseString("{\"Pan\":1,\"EthDev\":1,\"FUpgrade\":1,\"TIMELAPSE\":1}").getAsJsonObject();
 		recordings = d.has("recordings") ? d.getAsJsonObject("recordings") : new JsonObject();
 	}
 

@@ -127,7 +127,7 @@ public class DeviceNetwork {
 		}
 
 		void packet(byte[]... tlvs) throws IOException {
-			send('S', EyeProtocolParser.packet(seq++, tlvs));
+			send('S', Owsp.packet(seq++, tlvs));
 		}
 
 		void run() throws IOException {
@@ -168,18 +168,18 @@ public class DeviceNetwork {
 			f.samplesPerSecond = 8000;
 			f.bitsPerSample = 16;
 			f.channelNumber = 1;
-			return EyeProtocolParser.tlv(EyeProtocolParser.TLV_STREAM_FORMAT, f.serialize());
+			return Owsp.tlv(EyeProtocolParser.TLV_STREAM_FORMAT, Owsp.streamFormat(f));
 		}
 
 		void live() {
 			int w = stream == EyeVideoView.STREAM_MAIN ? 320 : 160, h = w * 3 / 4;
 			try {
-				packet(EyeProtocolParser.tlv(EyeProtocolParser.TLV_DEVICE_INFO, new byte[] { (byte) d.channels, 1 }),
+				packet(Owsp.tlv(EyeProtocolParser.TLV_DEVICE_INFO, new byte[] { (byte) d.channels, 1 }),
 						format(w, h));
 				for (int n = 0; open; n++) {
 					d.move(held);
-					packet(EyeProtocolParser.frame(EyeProtocolParser.TLV_VIDEO_FRAME, n * FRAME_MS, picture(w, h, n, channel)),
-							EyeProtocolParser.frame(EyeProtocolParser.TLV_AUDIO_FRAME, n * FRAME_MS, tone(n)));
+					packet(Owsp.frame(EyeProtocolParser.TLV_VIDEO_FRAME, n * FRAME_MS, picture(w, h, n, channel)),
+							Owsp.frame(EyeProtocolParser.TLV_AUDIO_FRAME, n * FRAME_MS, tone(n)));
 					Thread.sleep(FRAME_MS);
 				}
 			} catch (Exception e) {
@@ -191,7 +191,7 @@ public class DeviceNetwork {
 		void play(String fileName) throws IOException {
 			String[] r = d.recording(fileName);
 			if (r == null) {
-				packet(EyeProtocolParser.tlv(EyeProtocolParser.TLV_VOD_FAIL, new byte[0]));
+				packet(Owsp.tlv(EyeProtocolParser.TLV_VOD_FAIL, new byte[0]));
 				return;
 			}
 			final long duration = seconds(r[2]) * 1000L - seconds(r[1]) * 1000L;
@@ -203,21 +203,21 @@ public class DeviceNetwork {
 			vod.bitsPerSample = 16;
 			vod.channelNumber = 1;
 			vod.duration = (int) duration;
-			packet(EyeProtocolParser.tlv(EyeProtocolParser.TLV_VOD_INFO, vod.serialize()));
+			packet(Owsp.tlv(EyeProtocolParser.TLV_VOD_INFO, Owsp.vodInfo(vod)));
 			daemon(() -> {
 				try {
 					while (open && position < duration) {
 						if (!paused) {
 							int n = (int) (position / FRAME_MS);
-							packet(EyeProtocolParser.frame(EyeProtocolParser.TLV_VIDEO_FRAME, (int) position,
+							packet(Owsp.frame(EyeProtocolParser.TLV_VIDEO_FRAME, (int) position,
 									picture(320, 240, n, channel)),
-									EyeProtocolParser.frame(EyeProtocolParser.TLV_AUDIO_FRAME, (int) position, tone(n)));
+									Owsp.frame(EyeProtocolParser.TLV_AUDIO_FRAME, (int) position, tone(n)));
 							position += (long) (FRAME_MS * speed);
 						}
 						Thread.sleep(FRAME_MS);
 					}
 					if (open)
-						packet(EyeProtocolParser.tlv(EyeProtocolParser.TLV_VOD_END, new byte[0]));
+						packet(Owsp.tlv(EyeProtocolParser.TLV_VOD_END, new byte[0]));
 				} catch (Exception e) {
 					open = false;
 				}
@@ -244,7 +244,7 @@ public class DeviceNetwork {
 			try {
 				switch (req.getCmd()) {
 				case DMS_ABILITY:
-					json.put("Pan", 1).put("EthDev", 1).put("FUpgrade", 1).put("TIMELAPSE", 1);
+					json = new JSONObject(d.ability.toString());
 					break;
 				case DMS_SD_INFO:
 					json.put("Status", d.sdcard);

@@ -1,9 +1,10 @@
 /*
  * Stand-in server for tries and tests, on this machine: the user server (MyHttp's encrypted JSON
- * over HTTP), the platform login, the LT push HTTP API (its SDK authorisation always refuses), a
- * control entry, the device network (DeviceNetwork) and the push connection (PushServer). Its
- * accounts and devices come from stubs/data/standin.json; what it is told (registrations, device
- * settings) lasts for its run.
+ * over HTTP), the platform login, the LT push HTTP API (alarm settings under the app's push key;
+ * its SDK authorisation always refuses), the phones' push registration (/pda.php), a control entry
+ * that raises alarms, the device network (DeviceNetwork) and the push connection (PushServer). Its
+ * accounts and devices come from stubs/data/standin.json, the app's push key from its manifest;
+ * what it is told (registrations, device settings) lasts for its run.
  */
 package standin;
 
@@ -29,7 +30,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInServer {
 	public static final int HTTP_PORT = Integer.getInteger("annicam.httpPort", 8620);
@@ -41,6 +45,12 @@ public class StandInServer {
 	final List<Device> devices = new ArrayList<Device>();
 	/** What the server was told, for tries and tests: "path body" lines and push settings. */
 	public final List<String> log = new CopyOnWriteArrayList<String>();
+	/** Each device's (GID's) latest push registration: flag "1" lets its alarms out. */
+	final Map<String, String> pushFlags = new ConcurrentHashMap<String, String>();
+	/** The phones registered through /pda.php: token and device list, decrypted. */
+	public final Map<String, String> phones = new ConcurrentHashMap<String, String>();
+	/** The app's push key: the LT_PUSH_KEY meta-data of its manifest. */
+	private final String pushKey;
 	private HttpServer http;
 	public DeviceNetwork network;
 	public PushServer push;
@@ -58,7 +68,10 @@ public class StandInServer {
 		System.out.println("stand-in server on " + HTTP_PORT + ", " + DEVICE_PORT + ", " + PUSH_PORT);
 	}
 
-	StandInServer(String json) {
+	StandInServer(String json) throws IOException {
+		Matcher key = Pattern.compile("android:name=\"LT_PUSH_KEY\"\\s+android:value=\"([^\"]*)\"").matcher(
+				new String(Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()), StandardCharsets.UTF_8));
+		pushKey = key.find() ? key.group(1) : null;
 		JsonObject data = JsonParser.parseString(json).getAsJsonObject();
 		for (JsonElement a : data.getAsJsonArray("accounts"))
 			accounts.put(a.getAsJsonObject().get("user").getAsString(), a.getAsJsonObject());
@@ -103,14 +116,18 @@ public class StandInServer {
 				answer = r.toString();
 			} else if (path.startsWith("/push/")) {
 				JsonObject r = new JsonObject();
-				r.addProperty("result", path.equals("/push/alarmset") ? 1 : 0);
+				r.addProperty("result", path.equals("/push/alarmset") ? alarmSet(request) : 0);
 				answer = r.toString();
 			} else if (path.equals("/control/alarm")) {
-				answer = raiseAlarm(JsonParser.parseString(request).getAsJsonObject());
+				JsonObject a = JsonParser.parseString(request).getAsJsonObject();
+				JsonObject r = new JsonObject();
+				r.addProperty("sent", raiseAlarm(a.get("device").getAsString(), a.get("channel").getAsString(),
+						a.has("info") ? a.get("info").getAsString() : "Motion detected"));
+				answer = r.toString();
 			} else if (path.equals("/ip")) {
 				answer = "Your address: [" + ex.getRemoteAddress().getAddress().getHostAddress() + "]";
 			} else if (path.equals("/pda.php")) {
-				answer = reply(PUSH_RC4_KEY, "1");
+				answer = reply(PUSH_RC4_KEY, pda(request));
 			} else {
 				answer = user(path, request);
 			}
@@ -220,19 +237,67 @@ public class StandInServer {
 		return r;
 	}
 
-	/** Control entry: {"device": name, "channel": n, "info": text} raises that device's alarm. */
-	private String raiseAlarm(JsonObject a) {
+	/**
+	 * LT push API alarm setting: 2 for a key other than the app's, 3 for a body that does not parse,
+	 * else 1, and each listed device's flag is its latest registration.
+	 */
+	private int alarmSet(String body) {
+		try {
+			JsonObject r = JsonParser.parseString(body).getAsJsonObject();
+			if (!r.has("authkey") || !r.get("authkey").getAsString().equals(pushKey))
+				return 2;
+			Map<String, String> flags = new HashMap<String, String>();
+			if (r.has("dlist"))
+				for (JsonElement e : r.getAsJsonArray("dlist")) {
+					JsonObject d = e.getAsJsonObject();
+					flags.put(d.get("devno").getAsString(), d.has("flag") ? d.get("flag").getAsString() : "");
+				}
+			pushFlags.putAll(flags);
+			return 1;
+		} catch (RuntimeException e) {
+			return 3;
+		}
+	}
+
+	/**
+	 * A phone's push registration as AcLogin sends it: the token "app/phone id" and the devices
+	 * "company|UID|name|switch;", RC4-encrypted. "-1" for a request that does not decrypt to that.
+	 */
+	private String pda(String request) {
+		String[] v = MyHttp.parseJSONDecryptionByRC4(PUSH_RC4_KEY, request, new String[] { "token", "dlist" });
+		if (v == null || v[0].split("/", -1).length != 2)
+			return "-1";
+		Map<String, String> flags = new HashMap<String, String>();
+		for (String device : v[1].split(";")) {
+			String[] f = device.split("\\|", -1);
+			if (f.length == 4)
+				flags.put(f[1], f[3]);
+			else if (!device.isEmpty())
+				return "-1";
+		}
+		pushFlags.putAll(flags);
+		phones.put(v[0], v[1]);
+		return "1";
+	}
+
+	/**
+	 * Raises a device's alarm on a channel (the control entry, and the start command's alarm step):
+	 * it goes out to the app's push connections only when the device's latest push registration has
+	 * flag 1. How many connections got it.
+	 */
+	public int raiseAlarm(String device, String channel, String info) {
+		Device d = device(device);
+		if (d == null || !"1".equals(pushFlags.get(d.gid)))
+			return 0;
 		JsonObject alarm = new JsonObject();
-		alarm.addProperty("deviceName", a.get("device").getAsString());
-		alarm.addProperty("channelId", a.get("channel").getAsString());
-		alarm.addProperty("alarmInfo", a.has("info") ? a.get("info").getAsString() : "Motion detected");
+		alarm.addProperty("deviceName", device);
+		alarm.addProperty("channelId", channel);
+		alarm.addProperty("alarmInfo", info);
 		alarm.addProperty("alarmTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
 		alarm.addProperty("alarmType", "1");
 		alarm.addProperty("ptype", "3");
 		alarm.addProperty("message", "alarm");
-		JsonObject r = new JsonObject();
-		r.addProperty("sent", push.send("ALARM " + alarm));
-		return r.toString();
+		return push.send("ALARM " + alarm);
 	}
 
 	public String toJson(Object o) {

@@ -73,8 +73,8 @@ public class StartApp extends AppTest {
 			else if (s[0].equals("back"))
 				top.onBackPressed();
 			else if (s[0].equals("alarm"))
-				server.push.send("ALARM {\"deviceName\":\"" + s[1].split(",")[0] + "\",\"channelId\":\""
-						+ s[1].split(",")[1] + "\",\"alarmInfo\":\"Motion detected\"}");
+				System.out.println("== alarm " + s[1] + " sent to "
+						+ server.raiseAlarm(s[1].split(",")[0], s[1].split(",")[1], "Motion detected") + " connection(s)");
 			follow(s[0].equals("wait") ? Integer.parseInt(s[1]) : 1);
 		}
 		System.out.println("== activity " + top.getClass().getName());

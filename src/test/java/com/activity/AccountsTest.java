@@ -67,7 +67,9 @@ public class AccountsTest extends AppTest {
 	@Test
 	public void reRegistersPushWhenTheServerAsks() throws Exception {
 		next(login("repush", "repush1"), AcMain.class);
-		assertTrue(server.log.stream().anyMatch(l -> l.startsWith("/pda.php")));
+		String token = server.phones.keySet().iterator().next();
+		assertTrue(token.startsWith("AnniCam/"));
+		assertEquals("YOUR_COMPANY_ID|AC0000FRONT|Front door|1;", server.phones.get(token));
 	}
 
 	@Test

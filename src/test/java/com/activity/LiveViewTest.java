@@ -229,14 +229,13 @@ public class LiveViewTest extends AppTest {
 		waitFor(() -> live.getString(R.string.txtSDCard_ReadOnly).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, live.findViewById(R.id.right_img).getVisibility());
 		assertTrue(info.getAbilityFlag());
-		assertEquals(1, info.getEthDevType());
-		assertEquals(1, info.getTimeLapse());
 		assertEquals(live.getString(R.string.txtSDCard_ReadOnly), ShadowToast.getTextOfLatestToast());
 		controller.pause().stop().destroy();
 
 		open("Yard", "admin1");
 		waitFor(() -> panes.getAnniCamMotion() == 2);
 		assertEquals(2, panes.getAnniCamMotion());
+		assertEquals(2, EyeDeviceManager.getInstance().getDeviceInfo("Yard").getEthDevType());
 	}
 
 	@Test

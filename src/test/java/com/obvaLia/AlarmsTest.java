@@ -28,9 +28,6 @@ import com.video.h264.GlobalUtil;
 
 import common.setting.EditorKey;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,15 +44,6 @@ public class AlarmsTest extends AppTest {
 		AcMain main = next(login("demo", "demo123"), AcMain.class);
 		waitFor(() -> server.push.connections() == 1);
 		return main;
-	}
-
-	private void raise(String device, String channel, String info) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8620/control/alarm").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("{\"device\":\"" + device + "\",\"channel\":\"" + channel + "\",\"info\":\"" + info + "\"}").getBytes());
-		}
-		c.getInputStream().close();
 	}
 
 	private Intent nextActivity() throws Exception {
@@ -83,14 +71,15 @@ public class AlarmsTest extends AppTest {
 	public void anAlarmIsShownQueuedViewedAndCancelled() throws Exception {
 		login();
 		VideoPlayActity live = Robolectric.buildActivity(VideoPlayActity.class, new Intent().putExtra("id", 0)).setup().get();
-		raise("Nowhere", "1", "ignored");
-		raise("Yard", "2", "Motion on 2");
+		server.push.send("ALARM {\"deviceName\":\"Nowhere\",\"channelId\":\"1\",\"alarmInfo\":\"ignored\"}");
+		assertEquals(0, server.raiseAlarm("Office", "1", "switched off"));
+		assertEquals(1, server.raiseAlarm("Yard", "2", "Motion on 2"));
 		Intent shown = nextActivity();
 		assertEquals(AcMessage.class.getName(), shown.getComponent().getClassName());
 		AcMessage message = Robolectric.buildActivity(AcMessage.class, shown).setup().get();
 		TextView text = (TextView) message.findViewById(R.id.JBInfo2);
 		assertEquals("Motion on 2", text.getText().toString());
-		raise("Yard", "3", "Motion on 3");
+		server.raiseAlarm("Yard", "3", "Motion on 3");
 		run(500);
 		assertNull(shadowOf(app).getNextStartedActivity());
 

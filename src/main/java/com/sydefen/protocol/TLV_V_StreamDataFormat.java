@@ -37,12 +37,4 @@ public class TLV_V_StreamDataFormat {
 		f.audioreserve = bb.getShort();
 		return f;
 	}
-
-	public byte[] serialize() {
-		return ByteBuffer.allocate(SIZE).order(ByteOrder.LITTLE_ENDIAN).put(videoChannel).put(audioChannel)
-				.put(dataType).put(reserve).putInt(codecId).putInt(videobitrate).putShort(width).putShort(height)
-				.put(framerate).put(colorDepth).putShort(videoreserve).putInt(samplesPerSecond).putInt(audiobitrate)
-				.putShort(waveFormat).putShort(channelNumber).putShort(blockAlign).putShort(bitsPerSample)
-				.putShort(audioframeInterval).putShort(audioreserve).array();
-	}
 }

@@ -4,7 +4,6 @@ import com.sydefen.protocol.OwspPacketHeader;
 import com.sydefen.protocol.StreamDataFormat;
 import com.sydefen.protocol.TLV_V_StreamDataFormat;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -65,14 +64,6 @@ public class EyeProtocolParser {
 			f.duration = bb.getInt();
 			return f;
 		}
-
-		public byte[] serialize() {
-			return ByteBuffer.allocate(SIZE).order(ByteOrder.LITTLE_ENDIAN).put(datatype).put(framerate)
-					.put(colorDepth).put((byte) 0).putInt(codecId).putInt(videobitrate).putShort(width)
-					.putShort(height).putInt(samplesPerSecond).putInt(audiobitrate).putShort(videoreserve)
-					.putShort(waveFormat).putShort(channelNumber).putShort(blockAlign).putShort(bitsPerSample)
-					.putShort(frameInterval).putShort(audioreserve).putShort((short) 0).putInt(duration).array();
-		}
 	}
 
 	private final Listener listener;
@@ -81,32 +72,6 @@ public class EyeProtocolParser {
 
 	public EyeProtocolParser(Listener listener) {
 		this.listener = listener;
-	}
-
-	/** One TLV: type, length, value. */
-	public static byte[] tlv(int type, byte[] value) {
-		return ByteBuffer.allocate(6 + value.length).order(ByteOrder.LITTLE_ENDIAN).putShort((short) type)
-				.putInt(value.length).put(value).array();
-	}
-
-	/** A timestamped frame's TLV. */
-	public static byte[] frame(int type, int timestampMs, byte[] data) {
-		return tlv(type, ByteBuffer.allocate(4 + data.length).order(ByteOrder.LITTLE_ENDIAN).putInt(timestampMs)
-				.put(data).array());
-	}
-
-	/** One OWSP packet holding the given TLVs. */
-	public static byte[] packet(int seq, byte[]... tlvs) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (byte[] t : tlvs)
-			body.write(t);
-		OwspPacketHeader header = new OwspPacketHeader();
-		header.packet_length = body.size();
-		header.packet_seq = seq;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(header.serialize());
-		out.write(body.toByteArray());
-		return out.toByteArray();
 	}
 
 	public void feed(byte[] data, int n) throws IOException {

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Owsp;
+
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
 	/** Records what the parser hands on. */
@@ -42,9 +44,9 @@ public class ProtocolTest {
 		f.height = 240;
 		f.samplesPerSecond = 8000;
 		f.audioframeInterval = 7;
-		byte[] one = EyeProtocolParser.packet(1, EyeProtocolParser.tlv(EyeProtocolParser.TLV_STREAM_FORMAT, f.serialize()),
-				EyeProtocolParser.frame(EyeProtocolParser.TLV_VIDEO_FRAME, 200, new byte[] { 1, 2, 3 }));
-		byte[] two = EyeProtocolParser.packet(2, EyeProtocolParser.frame(EyeProtocolParser.TLV_AUDIO_FRAME, 400, new byte[320]));
+		byte[] one = Owsp.packet(1, Owsp.tlv(EyeProtocolParser.TLV_STREAM_FORMAT, Owsp.streamFormat(f)),
+				Owsp.frame(EyeProtocolParser.TLV_VIDEO_FRAME, 200, new byte[] { 1, 2, 3 }));
+		byte[] two = Owsp.packet(2, Owsp.frame(EyeProtocolParser.TLV_AUDIO_FRAME, 400, new byte[320]));
 		byte[] all = new byte[one.length + two.length];
 		System.arraycopy(one, 0, all, 0, one.length);
 		System.arraycopy(two, 0, all, one.length, two.length);
@@ -65,9 +67,9 @@ public class ProtocolTest {
 		vod.duration = 30000;
 		vod.width = 320;
 		Seen seen = new Seen();
-		byte[] p = EyeProtocolParser.packet(0, EyeProtocolParser.tlv(EyeProtocolParser.TLV_VOD_INFO, vod.serialize()),
-				EyeProtocolParser.tlv(EyeProtocolParser.TLV_VOD_FAIL, new byte[0]),
-				EyeProtocolParser.tlv(EyeProtocolParser.TLV_DEVICE_INFO, new byte[] { 4, 1 }));
+		byte[] p = Owsp.packet(0, Owsp.tlv(EyeProtocolParser.TLV_VOD_INFO, Owsp.vodInfo(vod)),
+				Owsp.tlv(EyeProtocolParser.TLV_VOD_FAIL, new byte[0]),
+				Owsp.tlv(EyeProtocolParser.TLV_DEVICE_INFO, new byte[] { 4, 1 }));
 		new EyeProtocolParser(seen).feed(p, p.length);
 		assertEquals(List.of("vod 30000", "end false", "device 4 true"), seen.events);
 	}
