@@ -23,12 +23,15 @@ public class NetUtils {
 
 	/** The answer's body as UTF-8 text. */
 	public static String body(HttpURLConnection conn) throws IOException {
-		try (InputStream in = conn.getInputStream()) {
+		InputStream in = conn.getInputStream();
+		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			for (int n; (n = in.read(buf)) > 0;)
 				out.write(buf, 0, n);
 			return out.toString("UTF-8");
+		} finally {
+			in.close();
 		}
 	}
 }

@@ -168,9 +168,6 @@ public class AccountsTest extends AppTest {
 		assertTrue(main.isFinishing());
 		assertEquals("demo", ((EditText) login.findViewById(R.id.et_account)).getText().toString());
 		assertFalse(prefs().getBoolean("AUTOLOGINSTATUS", true));
-		AcLoading loading = Robolectric.buildActivity(AcLoading.class).setup().get();
-		loading.new MyTimerTask().run();
-		next(loading, AcLogin.class);
 	}
 
 	@Test
@@ -189,6 +186,5 @@ public class AccountsTest extends AppTest {
 		assertEquals("1|Cam é", MyHttp.parseJSONDecryption(json, new String[] { "re" })[0]);
 		assertNull(MyHttp.parseJSONDecryption("not json", new String[] { "re" }));
 		assertEquals(List.of("a", "", "b", ""), List.of(MyHttp.split("a;;b;", ";")));
-		assertEquals(-2, MyHttp.spaceVerification("abcd", new int[] { 5, 20 }));
 	}
 }

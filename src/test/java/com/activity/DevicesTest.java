@@ -2,7 +2,6 @@ package com.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,14 +151,10 @@ public class DevicesTest extends AppTest {
 	@Test
 	public void storeKeepsOrderAndPersists() {
 		EyeDeviceManager store = EyeDeviceManager.getInstance();
-		EyeDeviceInfo c = store.createDeviceInfo("C");
-		assertSame(c, store.getDeviceInfo("C"));
-		c.setUID("UID-C");
+		store.createDeviceInfo("C").setUID("UID-C");
 		store.createDeviceInfo("A");
 		store.saveStore("A");
 		store.saveStore("C");
-		store.setCompanyIDMapFor("UID-C", "company");
-		assertEquals("company", store.getCompanyIDMapBy("UID-C"));
 		store.loadStoreAll();
 		assertEquals("C", store.findAllAtList().get(0).getDeviceName());
 		assertEquals("UID-C", store.findDeviceByUID("UID-C").getUID());

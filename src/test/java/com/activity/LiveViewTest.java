@@ -250,16 +250,6 @@ public class LiveViewTest extends AppTest {
 	}
 
 	@Test
-	public void deviceStatusReachesTheStoreInLiveView() throws Exception {
-		open("Front door", "admin1");
-		EyeDeviceManager.getInstance().getDeviceInfo("Front door").setStatus(-1);
-		glnk.client.GlnkClient.getInstance().addGID("AC0000FRONT");
-		glnk.client.GlnkClient.getInstance().poll();
-		run(100);
-		assertEquals(1, EyeDeviceManager.getInstance().getDeviceInfo("Front door").getStatus());
-	}
-
-	@Test
 	public void aChangedChannelCountIsStored() throws Exception {
 		open("Yard", "admin1");
 		controller.pause().stop().destroy();

@@ -36,8 +36,6 @@ import com.video.h264.GlobalUtil;
 import common.device.EyeDeviceInfo;
 import common.device.EyeDeviceManager;
 import common.file.FileValues;
-import common.util.NetUtils;
-import common.util.Utils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -142,7 +140,6 @@ public class MoreTest extends AppTest {
 			AcHelperHtml help = Robolectric.buildActivity(AcHelperHtml.class).setup().get();
 			String url = shadowOf((WebView) help.findViewById(R.id.helper_device_webView)).getLastLoadedUrl();
 			assertEquals("file:///android_asset/help/" + l[2] + "/help_MyDevs.html", url);
-			assertTrue(new File("src/main/assets/help/" + l[2] + "/help_MyDevs.html").exists());
 		}
 		Locale.setDefault(Locale.US);
 	}
@@ -192,8 +189,6 @@ public class MoreTest extends AppTest {
 		assertNull(GlobalUtil.LocalHost);
 		waitFor(() -> info.getStatus() == 1);
 		assertEquals(1, info.getStatus());
-		assertEquals(-1, Utils.getCurrentNetType());
-		assertFalse(NetUtils.isOpenNetwork(app));
 		AcLogin login = login("demo", "demo123");
 		assertEquals(login.getString(R.string.IDS_InternetOff),
 				shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());

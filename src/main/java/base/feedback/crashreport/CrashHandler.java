@@ -39,11 +39,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
 		File dir = new File(FileValues.crashPath);
 		dir.mkdirs();
-		try (PrintWriter out = new PrintWriter(new FileWriter(new File(dir, time + ".log")))) {
+		PrintWriter out = null;
+		try {
+			out = new PrintWriter(new FileWriter(new File(dir, time + ".log")));
 			out.println(time);
 			ex.printStackTrace(out);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null)
+				out.close();
 		}
 		callBack.onError();
 		if (defaultHandler != null)

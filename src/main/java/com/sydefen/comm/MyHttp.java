@@ -54,8 +54,11 @@ public class MyHttp {
 			conn.setReadTimeout(10000);
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/json");
-			try (OutputStream out = conn.getOutputStream()) {
+			OutputStream out = conn.getOutputStream();
+			try {
 				out.write(postJson.getBytes(StandardCharsets.UTF_8));
+			} finally {
+				out.close();
 			}
 			return NetUtils.body(conn);
 		} catch (Exception e) {

@@ -45,8 +45,11 @@ public class NetRequest {
 					conn.setReadTimeout(10000);
 					conn.setDoOutput(true);
 					conn.setRequestProperty("Content-Type", "application/json");
-					try (OutputStream out = conn.getOutputStream()) {
+					OutputStream out = conn.getOutputStream();
+					try {
 						out.write(json.getBytes("UTF-8"));
+					} finally {
+						out.close();
 					}
 					result = new JSONObject(NetUtils.body(conn)).getInt("result");
 				} catch (Exception e) {

@@ -11,6 +11,7 @@ import com.sydefen.LTConstants;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -27,11 +28,20 @@ public class LogService extends Service {
 				stopSelf();
 				return;
 			}
-			try (FileWriter out = new FileWriter(new File(getFilesDir(), "push_log.txt"), true)) {
+			FileWriter out = null;
+			try {
+				out = new FileWriter(new File(getFilesDir(), "push_log.txt"), true);
 				out.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()) + " "
 						+ intent.getStringExtra(PushServices.LOG_STATUS) + "\n");
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (out != null)
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 			}
 		}
 	};

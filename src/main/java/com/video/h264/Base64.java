@@ -5,6 +5,6 @@ package com.video.h264;
  */
 public class Base64 {
 	public static byte[] decode(String s) {
-		return java.util.Base64.getMimeDecoder().decode(s);
+		return android.util.Base64.decode(s, android.util.Base64.DEFAULT);
 	}
 }

@@ -186,15 +186,17 @@ public class EyeVideoView extends View implements EyeProtocolParser.Listener {
 	}
 
 	/** The device's connection ended: connect again while tries are left, else stop. */
-	private void lost(int stream, RecordFile file) {
+	private void lost(final int stream, final RecordFile file) {
 		if (!running || channel == null)
 			return;
 		channel = null;
 		if (keepAlive && ++tries < maxConnect) {
 			callBack.onReConnect(ident);
-			main.postDelayed(() -> {
-				if (running && channel == null)
-					connect(stream, file);
+			main.postDelayed(new Runnable() {
+				public void run() {
+					if (running && channel == null)
+						connect(stream, file);
+				}
 			}, RECONNECT_MS);
 		} else {
 			status(cn.rentara.common.R.string.device_offline);
@@ -272,7 +274,11 @@ public class EyeVideoView extends View implements EyeProtocolParser.Listener {
 	/** Shows the connection's state on the pane, and tells it to accessibility. */
 	private void status(final int resId) {
 		statusText = getContext().getString(resId);
-		main.post(() -> setContentDescription(statusText));
+		main.post(new Runnable() {
+			public void run() {
+				setContentDescription(statusText);
+			}
+		});
 		postInvalidate();
 	}
 
@@ -600,10 +606,19 @@ public class EyeVideoView extends View implements EyeProtocolParser.Listener {
 		if (b == null || ident == null)
 			return;
 		File f = newFile(FileValues.imageDir(ident.getRecordName(), ident.getChanIndex() + 1), ".jpg");
-		try (FileOutputStream out = new FileOutputStream(f)) {
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(f);
 			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		} catch (IOException e) {
 			Log.e(TAG, "snapshot", e);
+		} finally {
+			if (out != null)
+				try {
+					out.close();
+				} catch (IOException e) {
+					Log.e(TAG, "snapshot", e);
+				}
 		}
 	}
 
