@@ -5,9 +5,6 @@ import android.os.Looper;
 
 import com.util.NetUtils;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -49,18 +46,7 @@ public class MyHttp {
 
 	private String post() {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/json");
-			OutputStream out = conn.getOutputStream();
-			try {
-				out.write(postJson.getBytes(StandardCharsets.UTF_8));
-			} finally {
-				out.close();
-			}
-			return NetUtils.body(conn);
+			return NetUtils.post(url, postJson);
 		} catch (Exception e) {
 			return null;
 		}

@@ -7,10 +7,6 @@ import com.google.gson.Gson;
 import com.sydefen.LTConstants;
 import com.util.NetUtils;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.json.JSONObject;
 
 /**
@@ -39,19 +35,7 @@ public class NetRequest {
 			public void run() {
 				int result = -1;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(LTConstants.getCustomizePushUrl() + path)
-							.openConnection();
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(10000);
-					conn.setDoOutput(true);
-					conn.setRequestProperty("Content-Type", "application/json");
-					OutputStream out = conn.getOutputStream();
-					try {
-						out.write(json.getBytes("UTF-8"));
-					} finally {
-						out.close();
-					}
-					result = new JSONObject(NetUtils.body(conn)).getInt("result");
+					result = new JSONObject(NetUtils.post(LTConstants.getCustomizePushUrl() + path, json)).getInt("result");
 				} catch (Exception e) {
 					result = -1;
 				}
