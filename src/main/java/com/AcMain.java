@@ -183,7 +183,7 @@ public class AcMain extends SlidingFragmentActivity implements
 		fgSetting.setSm(sm);
 
 		// The first screen is the device fragment at menu index 1, put in with replace; later
-		// switches hide and add or show instead.
+		// switches remove the current one and add or show the next instead.
 		fragmentTransaction(fgMyDev, 1);
 	}
 
@@ -195,8 +195,7 @@ public class AcMain extends SlidingFragmentActivity implements
 	/** 滑动菜单颜色控制以及屏幕亮屏设置 */
 	public void setMenuBkgColorAndScreenAttr(Fragment fg, int menuIndex) {
 		// Highlights menuIndex and clears the others, so an index outside 0..5 leaves no entry
-		// highlighted. The fg argument is not read: currentFg is, and it must be set first or
-		// equals throws.
+		// highlighted. The fg argument is not read: currentFg is, and it must be set first.
 		int color_select = R.color.main_category_textview_selected;
 		int color_unselect = R.color.transparent;
 		for (int i = 0; i < leftMenus.length; i++) {
@@ -204,10 +203,10 @@ public class AcMain extends SlidingFragmentActivity implements
 			leftMenus[i].setBackgroundColor(getResources().getColor(color));
 		}
 
-		// 0x80 is the platform value of FLAG_KEEP_SCREEN_ON. It is kept only while currentFg is
-		// the fgMyDev instance created in initView.
+		// 0x80 is the platform value of FLAG_KEEP_SCREEN_ON. It is kept while currentFg is a
+		// device or user info fragment (menu indices 1 and 0).
 		int flagKeepScreenON = /* WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON */0x00000080;
-		if (currentFg.equals(fgMyDev)) {
+		if (currentFg instanceof FgMyDev || currentFg instanceof FgUserInfo) {
 			getWindow().addFlags(flagKeepScreenON);
 		} else {
 			getWindow().clearFlags(flagKeepScreenON);
@@ -252,10 +251,9 @@ public class AcMain extends SlidingFragmentActivity implements
 					FragmentTransaction transaction = getSupportFragmentManager()
 							.beginTransaction();
 					if (!to.isAdded()) { // 先判断是否被add过
-						// Hidden fragments stay added, so each new instance joins the container
-						// rather than replacing the old one.
-						transaction.hide(from).add(R.id.main_layout, to)
-								.commit(); // 隐藏当前的fragment，add下一个到Activity中
+						// The current fragment is removed, so the container holds only the new one.
+						transaction.remove(from).add(R.id.main_layout, to)
+								.commit(); // 移除当前的fragment，add下一个到Activity中
 					} else {
 						transaction.hide(from).show(to).commit(); // 隐藏当前的fragment，显示下一个
 					}

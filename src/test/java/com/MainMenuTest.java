@@ -43,6 +43,7 @@ public class MainMenuTest {
 			assertTrue(screens[i].isInstance(current(main)));
 			assertNotNull(current(main).getView());
 		}
+		assertEquals(1, ((android.view.ViewGroup) main.findViewById(R.id.main_layout)).getChildCount());
 		// without an account, the user entry sends the user to the login screen
 		main.getSlidingMenu().findViewById(R.id.title1).performClick();
 		assertEquals(AcLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -194,6 +194,7 @@ public class AcLoading extends Activity implements MyHttp.MyHttpCallBack {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		H.removeCallbacks(task);
 		EyeDeviceManager.getInstance().setContext(this);
 	}
 
@@ -208,8 +209,8 @@ public class AcLoading extends Activity implements MyHttp.MyHttpCallBack {
 			boolean PlatformFlag = GlobalUtil.PlatformFlag;
 
 			if (!getString(R.string.app_name).equals("Greatek HD+ PRO")
-					|| !getString(R.string.app_name).equals("PPA CAM PRO")
-					|| !getString(R.string.app_name).equals("VIGIA ONLINE")) {
+					&& !getString(R.string.app_name).equals("PPA CAM PRO")
+					&& !getString(R.string.app_name).equals("VIGIA ONLINE")) {
 				autoLogin = mSettings.getBoolean("AUTOLOGINSTATUS", false);
 			}
 
@@ -322,7 +323,7 @@ public class AcLoading extends Activity implements MyHttp.MyHttpCallBack {
 
 	public  void newlogin() {// 新的登录
 
-		String account = mSettings.getString(EditorKey.LOGINACCOUNT, "");
+		account = mSettings.getString(EditorKey.LOGINACCOUNT, "");
 		String password = mSettings.getString(EditorKey.LOGINPASSWORD, "");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("username", account);
@@ -374,8 +375,10 @@ public class AcLoading extends Activity implements MyHttp.MyHttpCallBack {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(null, null);
 				} catch (IOException e) {
 					e.printStackTrace();
+					onFailure(null, null);
 				}
 			}
 
@@ -540,7 +543,7 @@ public class AcLoading extends Activity implements MyHttp.MyHttpCallBack {
 						}
 						MyDialog2.initMyDialogBy1Buttoon(mContext, "", errTip, false,
 								getResources().getString(R.string.sure));
-						if (resolve[0].equals("2") && autoLogin) {
+						if (autoLogin) {
 							Intent intent = new Intent(AcLoading.this, AcLogin.class);
 							startActivity(intent);
 							finish();

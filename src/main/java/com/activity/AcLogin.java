@@ -277,8 +277,10 @@ public class AcLogin extends Activity implements MyHttp.MyHttpCallBack {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									MyDialog2.initMyDialogBy1Buttoon(mContext, "", getString(R.string.login_fail), false, getString(R.string.sure));
 								} catch (IOException e) {
 									e.printStackTrace();
+									MyDialog2.initMyDialogBy1Buttoon(mContext, "", getString(R.string.login_fail), false, getString(R.string.sure));
 								}	
 							}
 
@@ -398,13 +400,15 @@ public class AcLogin extends Activity implements MyHttp.MyHttpCallBack {
 				if (result != null && result != "" && result.length() != 0) {
 					String[] resolve = MyHttp.parseJSONDecryptionByRC4(
 							"PUSH_RC4_KEY", result, new String[] { "re" });
-					GLog.I(TAG, "devicesPushRegister resolve " + resolve[0]);
+					GLog.I(TAG, "devicesPushRegister resolve " + (resolve == null ? null : resolve[0]));
 					if (resolve == null
 							|| (resolve != null && !resolve[0].equals("1"))) {
 						MyProgressDialog.dismiss();
 						String errTip = mContext.getResources().getString(
 								R.string.login_fail);
-						if (resolve[0].equals("-1")) {
+						if (resolve == null) {
+							// a reply that does not parse keeps login_fail
+						} else if (resolve[0].equals("-1")) {
 							errTip = mContext.getResources().getString(R.string.com_err);
 						} else if (resolve[0].equals("2")) {
 							errTip = mContext.getResources().getString(
@@ -959,8 +963,10 @@ public class AcLogin extends Activity implements MyHttp.MyHttpCallBack {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								MyDialog2.initMyDialogBy1Buttoon(mContext, "", getString(R.string.login_fail), false, getString(R.string.sure));
 							} catch (IOException e) {
 								e.printStackTrace();
+								MyDialog2.initMyDialogBy1Buttoon(mContext, "", getString(R.string.login_fail), false, getString(R.string.sure));
 							}	
 						}
 

@@ -2,6 +2,7 @@ package com.quarevex;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -82,7 +83,7 @@ public class FgMore extends Fragment {
 	
 
 	// 检查App版本更新地址
-	private static final String UPDATE_URL = "http://common.vendor-one.example/appInfo/getinfo.aspx?name=Camviews";
+	private static final String UPDATE_URL = "https://common.vendor-one.example/appInfo/getinfo.aspx?name=Camviews";
 	// 用于处理app升级服务器返回数据的整型常量
 	protected static final int UPDATE_VERSION = 1;
 
@@ -360,6 +361,9 @@ public class FgMore extends Fragment {
 			String verisonCode = "";
 			String curVersion;
 			String androidPath;
+			// The user may have left the page before the answer came.
+			if (getActivity() == null)
+				return;
 
 			switch (msg.what) {
 			case UPDATE_VERSION:// 服务器返回的版本信息
@@ -431,7 +435,13 @@ public class FgMore extends Fragment {
 				intent.setData(content_url);
 				intent.setClassName("com.android.browser",
 						"com.android.browser.BrowserActivity");
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// no stock browser: any browser opens the link
+					intent.setComponent(null);
+					startActivity(intent);
+				}
 			}
 		});
 

@@ -70,6 +70,16 @@ public class AccountsTest extends AppTest {
 		String token = server.phones.keySet().iterator().next();
 		assertTrue(token.startsWith("AnniCam/"));
 		assertEquals("YOUR_COMPANY_ID|AC0000FRONT|Front door|1;", server.phones.get(token));
+
+		String pushURL = GlobalUtil.pushURL;
+		GlobalUtil.pushURL = "http://localhost:8620/ip?"; // answers a page, not the encrypted JSON
+		try {
+			AcLogin login = login("repush", "repush1");
+			waitFor(() -> dialogText() != null);
+			assertEquals(login.getString(R.string.login_fail), dialogText());
+		} finally {
+			GlobalUtil.pushURL = pushURL;
+		}
 	}
 
 	@Test
@@ -111,6 +121,22 @@ public class AccountsTest extends AppTest {
 		next(loading, AcMain.class);
 		assertTrue(server.log.get(0).startsWith("/sign.php"));
 		assertEquals(List.of("Front door", "Yard", "Office", "1<C>Shop"), names());
+
+		// a refused saved password, and a platform answer without its data, lead to the login screen
+		prefs().edit().putString(EditorKey.LOGINPASSWORD, "wrong12").commit();
+		loading = Robolectric.buildActivity(AcLoading.class).setup().get();
+		loading.new MyTimerTask().run();
+		next(loading, AcLogin.class);
+		GlobalUtil.PlatformFlag = true;
+		String userURL = GlobalUtil.userURL;
+		GlobalUtil.userURL = "http://localhost:8620/push"; // answers {"result":0}
+		try {
+			loading = Robolectric.buildActivity(AcLoading.class).setup().get();
+			loading.new MyTimerTask().run();
+			next(loading, AcLogin.class);
+		} finally {
+			GlobalUtil.userURL = userURL;
+		}
 	}
 
 	@Test
