@@ -148,7 +148,7 @@ public  class MyFacility3Adapter extends BaseAdapter implements SlidingLeftViewG
 		holder.mInfo.setText(info);
 		if(entity.getStatus()!=-2){
 			holder.state_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.home_icon_lianjie));
-			if(!entity.getHost().equals("")&&entity.getStatus()<0)
+			if(!(entity.getHost()==null)&&!"".equals(entity.getHost())&&entity.getStatus()<0)
 				holder.state_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.home_icon_lianjieshibai));
 		}
 		else{		  
@@ -182,6 +182,7 @@ public  class MyFacility3Adapter extends BaseAdapter implements SlidingLeftViewG
 			    LinkedList<String>list0= sof.get();
 			    if(list0!=null){
 			    	 setParans(holder,list0, entity, position,id);
+			    	 setupHolder(holder, convertView, position);
 					return convertView;
 			    }
 			    else{
@@ -265,14 +266,14 @@ public  class MyFacility3Adapter extends BaseAdapter implements SlidingLeftViewG
 							.indexOf("."));
 					
 					String http = "platform.example";
-					axml = NetUtils.getHttp("http://" + http + "/isownplatform.aspx?domainname="+newrealIPString);
+					axml = NetUtils.getHttp("https://" + http + "/isownplatform.aspx?domainname="+newrealIPString);
 					GLog.E("MyFacility3Adapter","starthttp://"
 							+ http + "/isownplatform.aspx?domainname="+newrealIPString);			
 					if (axml.contains("<status>0</status>")) {
 						return;
 					}
 					else{
-						axml = NetUtils.getHttp("http://dvsinfo." + newrealIPString + "/getdevinfo.aspx?name="+ReaIPString);
+						axml = NetUtils.getHttp("https://dvsinfo." + newrealIPString + "/getdevinfo.aspx?name="+ReaIPString);
 				        GLog.E("MyFacility3Adapter","NetUtils.getHttphttp://dvsinfo." + newrealIPString + "/getdevinfo.aspx?name="
 								+ ReaIPString);
 					    GLog.E("MyFacility3Adapter","page.contains:"+axml.contains("<p2psupport>support</p2psupport>"));
@@ -281,7 +282,7 @@ public  class MyFacility3Adapter extends BaseAdapter implements SlidingLeftViewG
 							String p2pidString = NetUtils.matchRegular(axml, "<p2pid>(.*?)</p2pid>");
 							GLog.E("MyFacility3Adapter","p2pid"+p2pidString);
 				            GLog.E("MyFacility3Adapter","deviceinfo.getUID()"+deviceinfo1.getUID());
-				            if(!deviceinfo1.getUID().equals("p2pid")){
+				            if(!p2pidString.equals(deviceinfo1.getUID())){
 				            	  deviceinfo1.setUID(p2pidString);
 				            }
 				           

@@ -200,13 +200,13 @@ public class SlidingLeftItemAdapter extends BaseAdapter implements
 					String domainName = (String) ipString.subSequence(ipString.indexOf(".") + 1, ipString.length());
 					String domainUserName = (String) ipString.subSequence(0, ipString.indexOf("."));
 					String subdomain = "vendor-dns.example";
-					String url1 = "http://dvsinfo." + subdomain + "/isownplatform.aspx?domainname=" + domainName;
+					String url1 = "https://dvsinfo." + subdomain + "/isownplatform.aspx?domainname=" + domainName;
 					String domainPage = NetUtils.getHttp(url1);
 					boolean isOwnServer = !domainPage.contains("<status>0</status>");
 					if (!isOwnServer) {
 						return;
 					}
-					String url2 = "http://dvsinfo." + domainName + "/getdevinfo.aspx?name=" + domainUserName;
+					String url2 = "https://dvsinfo." + domainName + "/getdevinfo.aspx?name=" + domainUserName;
 					String content = NetUtils.getHttp(url2);
 					boolean isP2pSupport = content.contains("<p2psupport>support</p2psupport>");
 					if (isP2pSupport) {
@@ -227,7 +227,7 @@ public class SlidingLeftItemAdapter extends BaseAdapter implements
 
 		if (deviceinfo.getStatus() != -2) {
 			holder.state_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.home_icon_lianjie));
-			if (deviceinfo.getHost().equals("") || deviceinfo.getStatus() >= 0) {
+			if ("".equals(deviceinfo.getHost()) || deviceinfo.getStatus() >= 0) {
 				holder.state_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.home_icon_lianjieshibai));
 
 			} else {

@@ -129,6 +129,8 @@ public class DevicesTest extends AppTest {
 
 	@Test
 	public void statusIconsFollowTheDeviceNetworkAndAnOfflineDeviceIsEdited() throws Exception {
+		// as after a live view of Front door, which stores its channel count
+		RuntimeEnvironment.getApplication().getSharedPreferences("Front door0", 0).edit().putInt("ChanTotal", 1).commit();
 		main = next(login("demo", "demo123"), AcMain.class);
 		EyeDeviceManager store = EyeDeviceManager.getInstance();
 		waitFor(() -> store.getDeviceInfo("Office").getStatus() == -3 && store.getDeviceInfo("Front door").getStatus() == 1);
@@ -141,6 +143,8 @@ public class DevicesTest extends AppTest {
 		((EditText) edit.findViewById(R.id.et_password)).setText("admin2");
 		click(edit, R.id.btn_ok);
 		assertEquals("admin2", store.getDeviceInfo("Office").getPassword());
+		row(0).findViewById(R.id.iv_thumbnail).performClick();
+		assertEquals(VideoPlayActity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private int icon(int row) {
