@@ -74,9 +74,10 @@ public class AcMessage extends Activity {
 		Intent intent = getIntent();
 		final AlarmMessage alarmMessage = (AlarmMessage) intent
 				.getSerializableExtra("alarmMessage");
-		alarList.add(alarmMessage);
+		if (savedInstanceState == null)
+			alarList.add(alarmMessage);
 
-		String info = alarmMessage.alarminfo();
+		String info = alarList.getFirst().alarminfo();
 
 		final TextView JBInfoText = (TextView) findViewById(R.id.JBInfo2);
 		JBInfoText.setText(info);
@@ -176,7 +177,7 @@ public class AcMessage extends Activity {
 					// Cancel drops the head alarm. An empty queue is ignored.
 					alarList.removeFirst();
 				} catch (Exception e) {
-
+					return;
 				}
 
 				if ((alarList != null) && (alarList.size() != 0)) {

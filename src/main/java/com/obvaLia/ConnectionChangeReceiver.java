@@ -131,13 +131,13 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
               do {
                   start = entity.indexOf("[",end);
                   end = entity.indexOf("]", start + 1);
-                  // When no ']' follows, noStr keeps the previous candidate.
+                  // When no ']' follows, the search ends with no address.
                   if (end > start)
                   {
                 	  noStr = entity.substring(start + 1, end); 
                   }	  
                   	
-                  if(start == -1){
+                  if(start == -1 || end == -1){
                       noStr = null;
                       break;
                   }

@@ -124,7 +124,12 @@ public class LTPushSevices {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // The token id falls back in order: device id, then the Wi-Fi MAC with colons removed,
         // then ANDROID_ID. If all three are empty, nothing is initialised.
-        String IMEI = tm.getDeviceId();
+        String IMEI = null;
+        try {
+            IMEI = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // Android 10 and later refuse the device id to ordinary apps.
+        }
         if (IMEI == null || IMEI.length() <= 0) {
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             IMEI = wm.getConnectionInfo().getMacAddress().replace(":", "");
@@ -565,7 +570,7 @@ public class LTPushSevices {
             return;
         }
 
-        if (appInfo != null) {
+        if (appInfo != null && appInfo.metaData != null) {
             // LT_PUSH_KEY and LT_PUSH_URL are read from the application's manifest meta-data.
             LTConstants.USER_SDKKEY = appInfo.metaData.getString("LT_PUSH_KEY");
 
@@ -625,7 +630,7 @@ public class LTPushSevices {
         // result has up to 10 digits and is never cut down to numLenth.
         long num = Math.abs(r.nextLong() % 10000000000L);
         String s = String.valueOf(num);
-        for (int i = 0; i < numLenth - s.length(); i++) {
+        for (int i = 0, n = numLenth - s.length(); i < n; i++) {
             s = "0" + s;
         }
         return s;
@@ -670,11 +675,11 @@ public class LTPushSevices {
     private String getPushLanguage(Context context) {
         int language = 0;
         // The value is chosen from the locale's country, not its language. For example, es_MX has
-        // country "MX", which is unlisted, so "0" is returned. Both "UK" and "US" map to 2.
+        // country "MX", which is unlisted, so "0" is returned. "GB", "UK" and "US" map to 2.
         String country = context.getResources().getConfiguration().locale.getCountry();
         if (country.equals("CN")) {
             language = 1;
-        } else if (country.equals("UK") || country.equals("US")) {
+        } else if (country.equals("GB") || country.equals("UK") || country.equals("US")) {
             language = 2;
         } else if (country.equals("TW")) {
             language = 3;

@@ -60,6 +60,8 @@ public class AlarmsTest extends AppTest {
 				status.add(i.getStringExtra(PushServices.LOG_STATUS));
 			}
 		}, new IntentFilter(PushServices.STATUS_ACTION));
+		shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setReadPhoneStatePermission(false); // the device id refused, as on Android 10 and later
 		login();
 		assertTrue(server.push.tokens.get(0).startsWith("AnniCam/"));
 		assertTrue(PreferenceUtil.getBoolean(app, "is_started", false));
@@ -83,16 +85,17 @@ public class AlarmsTest extends AppTest {
 		run(500);
 		assertNull(shadowOf(app).getNextStartedActivity());
 
+		click(message, R.id.caneJB);
+		assertEquals("Motion on 3", text.getText().toString());
 		click(message, R.id.seeJB);
 		assertTrue(live.isFinishing());
 		Intent view = shadowOf(message).getNextStartedActivity();
 		assertEquals(VideoPlayActity.class.getName(), view.getComponent().getClassName());
 		assertEquals(1, view.getIntExtra("id", -1));
-		assertEquals("2", view.getStringExtra("channel"));
+		assertEquals("3", view.getStringExtra("channel"));
 		assertEquals("alarm", view.getStringExtra("comefrom"));
-		assertEquals("Motion on 3", text.getText().toString());
-		click(message, R.id.caneJB);
 		assertTrue(message.isFinishing());
+		click(message, R.id.caneJB); // before the screen goes away
 	}
 
 	@Test

@@ -199,6 +199,38 @@ public class MoreTest extends AppTest {
 		new ConnectionChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> GlobalUtil.LocalHost != null);
 		assertEquals("127.0.0.1", GlobalUtil.LocalHost);
+
+		// a page with no address and an unclosed bracket ends the lookup
+		com.sun.net.httpserver.HttpServer page = com.sun.net.httpserver.HttpServer
+				.create(new java.net.InetSocketAddress("localhost", 0), 0);
+		page.createContext("/", ex -> {
+			byte[] b = "Address: [unknown] [".getBytes();
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		page.start();
+		String ipURL = GlobalUtil.ipURL;
+		GlobalUtil.ipURL = "http://localhost:" + page.getAddress().getPort() + "/";
+		try {
+			java.lang.reflect.Method lookup = ConnectionChangeReceiver.class.getDeclaredMethod("getLocalHost");
+			lookup.setAccessible(true);
+			Thread t = new Thread(() -> {
+				try {
+					lookup.invoke(null);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+			t.join(5000);
+			assertFalse(t.isAlive());
+			assertNull(GlobalUtil.LocalHost);
+		} finally {
+			GlobalUtil.ipURL = ipURL;
+			page.stop(0);
+		}
 	}
 
 	@Test
