@@ -277,6 +277,10 @@ public class AcMultiPlayBack extends Activity implements AllViewSet.viewCallBack
 	}
 	@Override
 	protected void onDestroy() {
+		// Neither the no-response watcher nor a pending switch to another file outlives the screen.
+		stopWather();
+		if (mTimer != null)
+			mTimer.cancel();
 		super.onDestroy();
 	}
 	@Override

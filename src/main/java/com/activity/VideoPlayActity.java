@@ -257,7 +257,9 @@ public class VideoPlayActity extends FragmentActivity implements
 				break;
 
 			case 2:
-
+				// One poller: a thread still running goes on for the new landscape turn.
+				if (thread != null && thread.isAlive())
+					break;
 				thread = new Thread(new Runnable() {
 
 					@Override
@@ -1478,7 +1480,7 @@ public class VideoPlayActity extends FragmentActivity implements
 								R.string.talk_fail, Toast.LENGTH_SHORT).show();
 					}
 					setTalkBack();
-					isTalk = true;
+					isTalk = mPadView.isRun();
 				} else if (v.getId() == R.id.talkback_lin0) {
 					if (mPadView.isRun()) {
 						isTalk0 = !mPadView.getFoceTalk();
@@ -1509,7 +1511,7 @@ public class VideoPlayActity extends FragmentActivity implements
 								R.string.talk_fail, Toast.LENGTH_SHORT).show();
 					}
 					setTalkBack();
-					isTalk0 = true;
+					isTalk0 = mPadView.isRun();
 				}
 			}
 
@@ -1667,7 +1669,7 @@ public class VideoPlayActity extends FragmentActivity implements
 	private boolean mAlarmPush = false; // 是否是报警推送
 	private int mChanDev = 1;
 	private final boolean DEBUG = false;
-	private boolean bool = true;
+	private volatile boolean bool = true;
 	private View.OnTouchListener gestureDetectorListener = new View.OnTouchListener() {
 		private float mDownX;
 		private float mDownY;
@@ -1753,6 +1755,8 @@ public class VideoPlayActity extends FragmentActivity implements
 	private AnimationDrawable _animaition;
 
 	protected void onDestroy() {
+		mOrientationListener.disable();
+		bool = false;
 		unregisterReceiver(myReceiver);
 		handler.removeCallbacksAndMessages(null);
 		mPadView.stopPlay();
@@ -2564,6 +2568,7 @@ public class VideoPlayActity extends FragmentActivity implements
 			}
 
 			break;
+		case R.id.fluent_lin0:
 		case R.id.fluent_lin:
 			Log.e("fluent_lin", "选择画面清晰度");
 			v.getLocationOnScreen(location);

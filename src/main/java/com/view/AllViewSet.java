@@ -865,8 +865,8 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 
 		int index = getNeedPlayIndex();
 		if (index == -1) {
-			play(index, ident);
-			isSuc = true;
+			// every pane is running: nothing plays
+			return isSuc;
 
 		} else {
 			play(index, ident);
@@ -1143,7 +1143,7 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 				mViewNumIndex = 1;
 
 				for (int j = 0; j < viewTotal; j++) {
-					if (mVideoViewSet[j].getIndex() >= mFirstIndex && mVideoViewSet[j].getIndex() < (mFirstIndex + viewNumber)) {
+					if (mVideoViewSet[j].getIndex() >= mFirstIndex && mVideoViewSet[j].getIndex() < (mFirstIndex + viewNumber) && mVideoViewSet[j].getIndex() < mDevChanMax) {
 						mVideoViewSet[j].setPause(false);
 						mVideoViewSet[j].setVisibility(View.VISIBLE);
 
@@ -1169,7 +1169,7 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 				int maxTemp = (mDevChanMax % viewNumber) + mFirstIndex;
 
 				for (int j = 0; j < viewTotal; j++) {
-					// With 9 or 16 panes, a pane is also hidden and stopped when its index is at
+					// As with 4 panes, a pane is also hidden and stopped when its index is at
 					// or past mDevChanMax, so a 6-channel device leaves slots 6 to 8 empty.
 					if (mVideoViewSet[j].getIndex() >= mFirstIndex && (mVideoViewSet[j].getIndex() < (mFirstIndex + viewNumber)) && mVideoViewSet[j].getIndex() < mDevChanMax) {
 						mVideoViewSet[j].setPause(false);
@@ -1234,10 +1234,10 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 	}
 	
 	public void turnViewsByChannel(int chan) {
-		// Finds the page that holds a channel, counted from chan + 1. With 4 panes, chan 2 gives 3
-		// / 4 = 0 and page start 0; chan 3 gives 4 / 4 = 1 and page start 4. nowViewNumber must be
-		// nonzero, so changeView has to have run first.
-		int chanReal = chan + 1;
+		// Finds the page that holds a channel. With 4 panes, chan 3 gives 3 / 4 = 0 and page start
+		// 0; chan 4 gives 4 / 4 = 1 and page start 4. nowViewNumber must be nonzero, so changeView
+		// has to have run first.
+		int chanReal = chan;
 		int nTime = chanReal / nowViewNumber;
 		mFirstIndex = 0;
 		mFirstIndex += nowViewNumber * nTime;

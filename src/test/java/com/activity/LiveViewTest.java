@@ -3,6 +3,7 @@ package com.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Device;
@@ -136,7 +141,10 @@ public class LiveViewTest extends AppTest {
 
 	@Test
 	public void audioTalkSnapshotAndRecord() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		open("Front door", "admin1");
+		assertFalse(shadowOf(sensors).getListeners().isEmpty());
 		waitForPicture(0);
 		click(live, R.id.video_lin);
 		assertTrue(pane(0).getAudio());
@@ -160,6 +168,7 @@ public class LiveViewTest extends AppTest {
 
 		controller.pause().stop().destroy();
 		assertTrue(FileManager.getSnapShots("Front door", 1).length >= 1);
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test
@@ -173,6 +182,10 @@ public class LiveViewTest extends AppTest {
 		waitFor(() -> pane(0).getBitmap() != null && pane(0).getBitmap().getWidth() == 320);
 		assertEquals(320, pane(0).getBitmap().getWidth());
 		assertEquals(live.getString(R.string.high_definition), text(R.id.fluent_txt));
+		click(live, R.id.fluent_lin0); // the landscape control
+		PopupWindow landscape = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotSame(popup, landscape);
+		assertTrue(landscape.isShowing());
 	}
 
 	@Test
@@ -193,6 +206,10 @@ public class LiveViewTest extends AppTest {
 		run(100);
 		assertTrue(ShadowToast.showedToast(live.getString(R.string.IDS_InternetOff)));
 		assertFalse(pane(0).isRunning());
+		touch(live.findViewById(R.id.talkback_lin0), MotionEvent.ACTION_DOWN); // no stream to talk to
+		touch(live.findViewById(R.id.talkback_lin0), MotionEvent.ACTION_UP);
+		live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, live.getRequestedOrientation());
 	}
 
 	private int image(int id) {

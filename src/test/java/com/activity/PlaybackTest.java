@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.AppTest;
@@ -105,6 +106,14 @@ public class PlaybackTest extends AppTest {
 		run(600);
 		assertEquals(paused, view().getPlayingTimestamp());
 		click(play, R.id.btn_pause_play);
+		SeekBar bar = (SeekBar) play.findViewById(R.id.seekbar_progress);
+		SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+		waitFor(() -> bar.getProgress() > 0);
+		seek.onStartTrackingTouch(bar); // touched and let go where it is
+		seek.onStopTrackingTouch(bar);
+		int held = bar.getProgress();
+		waitFor(() -> bar.getProgress() > held);
+		assertTrue(bar.getProgress() > held);
 		click(play, R.id.btn_video_fastforward);
 		click(play, R.id.btn_video_fastforward);
 		waitFor(() -> view().getPlayingTimestamp() > paused + 4000);
@@ -164,6 +173,11 @@ public class PlaybackTest extends AppTest {
 		assertEquals(play.getString(R.string.no_record_file_in_this_time), ShadowToast.getTextOfLatestToast());
 		drag(panel, start + 90 * 60000 + 10000);
 		waitFor(() -> GlobalUtil.recorFile == files.get(2) && view().getBitmap() != null);
+		assertSame(files.get(2), GlobalUtil.recorFile);
+
+		drag(panel, start + 5000);
+		play.onDestroy(); // closed within the second that the switch waits
+		run(3000);
 		assertSame(files.get(2), GlobalUtil.recorFile);
 	}
 

@@ -335,8 +335,10 @@ public class EyeVideoViewControlView extends LinearLayout implements View.OnClic
                 }
                 else
                 {
-                    // Same progress as before the drag: the bar is held at the dragged value.
+                    // Same progress as before the drag: the bar stays at the dragged value, and the
+                    // next tick follows playback again.
                     mPlaySeekBar.setProgress(mSeedToProgress);
+                    mSeedToPostion = 0;
                 }
             }
             else
@@ -521,6 +523,9 @@ public class EyeVideoViewControlView extends LinearLayout implements View.OnClic
                 mSeedToProgress = progerss;
                 mVideoControlListener.seekTo(mSeedToPostion, progerss / 10);
                 mVideoControlListener.videoPauseOrResume(false);
+                // Playback resumes, so the pause button shows playing again.
+                flag = 0;
+                btnPlayResume.setBackgroundResource(R.drawable.video_play_bg);
                 // Restarts the refresh loop at once.
                 mHandler.sendEmptyMessage(FRESH_NOW_PLAY);
             }
