@@ -119,7 +119,7 @@ public class AcMain extends SlidingFragmentActivity implements
 		// title keeps its layout text.
 		if (username == null) {
 			SharedPreferences mSettings = mContext.getSharedPreferences(
-					"user_information", 0);
+					"user_information", Context.MODE_PRIVATE);
 			username = mSettings.getString("user_information", null);
 		}
 
@@ -203,9 +203,9 @@ public class AcMain extends SlidingFragmentActivity implements
 			leftMenus[i].setBackgroundColor(getResources().getColor(color));
 		}
 
-		// 0x80 is the platform value of FLAG_KEEP_SCREEN_ON. It is kept while currentFg is a
-		// device or user info fragment (menu indices 1 and 0).
-		int flagKeepScreenON = /* WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON */0x00000080;
+		// The screen is kept on while currentFg is a device or user info fragment (menu indices 1
+		// and 0).
+		int flagKeepScreenON = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		if (currentFg instanceof FgMyDev || currentFg instanceof FgUserInfo) {
 			getWindow().addFlags(flagKeepScreenON);
 		} else {
@@ -461,7 +461,7 @@ public class AcMain extends SlidingFragmentActivity implements
 			// null, so switchFragment makes no transaction.
 			case R.id.title1:
 				SharedPreferences mSettings = getSharedPreferences(
-						"sharefile", 0);
+						"sharefile", Context.MODE_PRIVATE);
 				boolean isAccount = mSettings.getBoolean("ISACCOUNT", false);
 				if (!isAccount) {
 					mSettings.edit().putBoolean("AUTOLOGINSTATUS", false)

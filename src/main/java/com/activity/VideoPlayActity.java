@@ -28,6 +28,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -2573,7 +2574,7 @@ public class VideoPlayActity extends FragmentActivity implements
 			Log.e("fluent_lin", "选择画面清晰度");
 			v.getLocationOnScreen(location);
 			landscape_pop_fluent.showAtLocation(v,
-					0,location[0] + v.getWidth() / 2 - popupWidth / 2,
+					Gravity.NO_GRAVITY,location[0] + v.getWidth() / 2 - popupWidth / 2,
 					location[1] - popupHeight);
 			
 			

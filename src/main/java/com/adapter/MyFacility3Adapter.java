@@ -781,11 +781,11 @@ public  class MyFacility3Adapter extends BaseAdapter implements SlidingLeftViewG
 		if(deviceinfo1!=null){
 			String UID=deviceinfo1.getUID();
 			if(UID!=null&&!UID.trim().equals("")&&deviceinfo1.getDeviceInfo().contains("+Tutk")){
-				Toast.makeText(mContext,mContext.getString(R.string.IDS_NOT_SUPPORT), 0).show();
+				Toast.makeText(mContext,mContext.getString(R.string.IDS_NOT_SUPPORT), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(UID!=null&&!UID.trim().equals("")&&UID.length()==20&&UID.indexOf(".")!=-1){
-				Toast.makeText(mContext,mContext.getString(R.string.IDS_NOT_SUPPORT), 0).show();
+				Toast.makeText(mContext,mContext.getString(R.string.IDS_NOT_SUPPORT), Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}

@@ -132,7 +132,7 @@ public class clDeviceInnerInfo
 	
 	public boolean isLTDevice( )
 	{
-		return ( getP2PType() == 1 );
+		return ( getP2PType() == TYPE_LT );
 	}
 	
 	public int getP2PType()

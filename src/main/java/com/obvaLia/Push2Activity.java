@@ -203,7 +203,7 @@ public class Push2Activity extends Activity{
 				@Override
 				public void onResult(int result) {
 					Log.i("", result+""); 
-					Toast.makeText(Push2Activity.this, result+"", 0).show();
+					Toast.makeText(Push2Activity.this, result+"", Toast.LENGTH_SHORT).show();
 				}
 			});
 			
@@ -224,7 +224,7 @@ public class Push2Activity extends Activity{
 				
 				@Override
 				public void onResult(int result) {
-					Toast.makeText(Push2Activity.this, result+"", 0).show();
+					Toast.makeText(Push2Activity.this, result+"", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -284,7 +284,7 @@ public class Push2Activity extends Activity{
 	}
 
 	private void showToast(String txt) {
-		Toast.makeText(this, txt, 0).show();
+		Toast.makeText(this, txt, Toast.LENGTH_SHORT).show();
 	}
 	
 	private synchronized void addDevice(String comid, String devname, String devno, String alarmtype, String language) {
