@@ -222,8 +222,7 @@ public class AcMultiPlayBack extends Activity implements AllViewSet.viewCallBack
 
 	
 	public SourceIdent getSettingIdent(byte chanIndex){
-		SourceIdent ident = mSetting.getSettingIdent(chanIndex);
-		return ident;
+		return mSetting.getSettingIdent(chanIndex);
 	}
 	
 	@Override
@@ -444,14 +443,12 @@ public class AcMultiPlayBack extends Activity implements AllViewSet.viewCallBack
 
 	public String date2DateStr(Date date) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String datestr = dateFormat.format(date);
-		return datestr;
+		return dateFormat.format(date);
 	}
 
 	public String date2timeStr(Date date) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-		String datestr = dateFormat.format(date);
-		return datestr;
+		return dateFormat.format(date);
 	}
 
 	public String date2String(Date date) {

@@ -1120,7 +1120,7 @@ public class VideoPlayActity extends FragmentActivity implements
 
 				mDevices = mDeviceMgr.findAllAtList();
 
-				info = (EyeDeviceInfo) mDevices.get(porition);
+				info = mDevices.get(porition);
 
 				mDevices.indexOf(info);
 
@@ -1295,7 +1295,7 @@ public class VideoPlayActity extends FragmentActivity implements
 				assert (mDeviceMgr.isLoaded());
 				mDeviceMgr.loadStoreAll();
 				mDevices = mDeviceMgr.findAllAtList();
-				info = (EyeDeviceInfo) mDevices.get(porition);
+				info = mDevices.get(porition);
 				if (info != null && indet != null
 						&& info.getDeviceName().equals(indet.getRecordName())) {
 					if (mAlarmPush) {
@@ -1566,7 +1566,7 @@ public class VideoPlayActity extends FragmentActivity implements
 				} else if (v.getId() == R.id.talkback_lin) {
 
 					if (mPadView.isRun()) {
-						isTalk = !mPadView.getFoceTalk() ? true : false;
+						isTalk = !mPadView.getFoceTalk();
 						Log.e("", "isTalk = " + isTalk);
 						isTalk = mPadView.setFoceTalk(isTalk);
 						mRecordDialog.cancel();
@@ -1581,7 +1581,7 @@ public class VideoPlayActity extends FragmentActivity implements
 					setTalkBack();
 				} else if (v.getId() == R.id.talkback_lin0) {
 					if (mPadView.isRun()) {
-						isTalk0 = !mPadView.getFoceTalk() ? true : false;
+						isTalk0 = !mPadView.getFoceTalk();
 						Log.e("", "isTalk0 = " + isTalk0);
 						isTalk0 = mPadView.setFoceTalk(isTalk0);
 						mRecordDialog.cancel();
@@ -2101,13 +2101,11 @@ public class VideoPlayActity extends FragmentActivity implements
 				finish();
 				break;
 			case TRANSFAIL:
-				String sss = getResources().getString(R.string.transfail);
-				Toast.makeText(VideoPlayActity.this, sss, Toast.LENGTH_SHORT)
+				Toast.makeText(VideoPlayActity.this, R.string.transfail, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case TRANSREPEAT:
-				String msss = getResources().getString(R.string.transfailrepeat);
-				Toast.makeText(VideoPlayActity.this, msss, Toast.LENGTH_SHORT).show();
+				Toast.makeText(VideoPlayActity.this, R.string.transfailrepeat, Toast.LENGTH_SHORT).show();
 				break;
 			case TRANSUPDATE:
 				EyeDeviceManager deviceMgr = EyeDeviceManager.getInstance();
@@ -2485,7 +2483,6 @@ public class VideoPlayActity extends FragmentActivity implements
 	 * @return 返回：true 打开，false 关闭
 	 */
 	public boolean screenIsOpenRotate() {
-		boolean isAutoRotateOn = true;
 		int result = 0;
 		try {
 			result = Settings.System.getInt(getContentResolver(),
@@ -2493,8 +2490,7 @@ public class VideoPlayActity extends FragmentActivity implements
 		} catch (Settings.SettingNotFoundException e) {
 			e.printStackTrace();
 		}
-		isAutoRotateOn = (result == 1) ? true : false;
-		return isAutoRotateOn;
+		return result == 1;
 	}
 
 	private boolean isRecord;

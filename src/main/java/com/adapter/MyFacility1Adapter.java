@@ -161,7 +161,7 @@ public class MyFacility1Adapter extends BaseAdapter {
 					intent = new Intent(mContext, SydeFenAdd.class);
 					intent.putExtra("item", porition);
 					intent.putExtra("current", deviceinfo1.getDeviceName());
-					intent.putExtra("isselector", alarmOpen == 1 ? true : false);
+					intent.putExtra("isselector", alarmOpen == 1);
 					intent.putExtra("isEdit", "1");
 					intent.putExtra("num", 1);
 					intent.putExtra("boo", false);
@@ -230,7 +230,7 @@ public class MyFacility1Adapter extends BaseAdapter {
 					intent.putExtra("isEdit", "1");
 					intent.putExtra("num", 2);
 					intent.putExtra("isselector",
-							(alarmOpen == 1 ? true : false));
+							(alarmOpen == 1));
 					intent.putExtra("comefrom", comefrom);
 					String[] deviceNames = ((Activity) mContext).getIntent()
 							.getStringArrayExtra("isRuns");

@@ -209,7 +209,7 @@ public  class MyFacility3Adapter extends BaseAdapter implements SlidingLeftViewG
 		}
 		devices = deviceMgr.findAllAtList();
 		final EyeDeviceInfo deviceinfo1 = devices.get(position);
-		String infoMsg =((String) ((Map<String, String>) getItem(position)).get(G_TEXT)).toString();
+		String infoMsg =((Map<String, String>) getItem(position)).get(G_TEXT).toString();
 		final String ipString = infoMsg.substring(infoMsg.indexOf("[")+1, infoMsg.indexOf("]"));
 		
 		

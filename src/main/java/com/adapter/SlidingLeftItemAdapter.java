@@ -127,7 +127,7 @@ public class SlidingLeftItemAdapter extends BaseAdapter implements
 		// The text has the form "name[address]"
 		final String name = infoMsg.substring(0, infoMsg.indexOf("["));
 		final String ipString = infoMsg.substring(infoMsg.indexOf("[") + 1, infoMsg.indexOf("]"));
-		String channel = (String) data.get(G_CHANNEL).toString();
+		String channel = data.get(G_CHANNEL).toString();
 
 		try {
 			if (Integer.parseInt(channel) < 0) {
@@ -342,7 +342,7 @@ public class SlidingLeftItemAdapter extends BaseAdapter implements
 					Intent intent = new Intent(mContext, SydeFenAdd.class);
 					intent.putExtra("item", position);
 					intent.putExtra("current", deviceinfo1.getDeviceName());
-					intent.putExtra("isselector", alarmOpen == 1 ? true : false);
+					intent.putExtra("isselector", alarmOpen == 1);
 					intent.putExtra("isEdit", "1");
 					intent.putExtra("num", 1);
 					intent.putExtra("boo", false);
@@ -396,7 +396,7 @@ public class SlidingLeftItemAdapter extends BaseAdapter implements
 						intent.putExtra("current", deviceinfo1.getDeviceName());
 						intent.putExtra("isEdit", "1");
 						intent.putExtra("num", 2);
-						intent.putExtra("isselector", alarmOpen == 1 ? true : false);
+						intent.putExtra("isselector", alarmOpen == 1);
 						intent.putExtra("comefrom", comefrom);
 						String[] deviceNames = ((Activity) mContext).getIntent().getStringArrayExtra("isRuns");
 						intent.putExtra("isRuns", deviceNames);

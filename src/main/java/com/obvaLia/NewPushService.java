@@ -113,8 +113,7 @@ public class NewPushService {
 		devices.clear();
 		if (deviceMgr != null) {
 			for (int i = 0; i < deviceMgr.findAllAtList().size(); i++) {
-				EyeDeviceInfo deviceInfo = null;
-				deviceInfo = (EyeDeviceInfo) deviceMgr.findAllAtList().get(i);
+				EyeDeviceInfo deviceInfo = deviceMgr.findAllAtList().get(i);
 				
 				if (deviceInfo.getUID() != null) {
 					bean = new BeanCollections.DeviceBean();

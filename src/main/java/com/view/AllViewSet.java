@@ -100,8 +100,7 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 	private GestureDetector detector;
 	private viewCallBack mAnniCamListener;
 	public SourceIdent getSettingIdent(byte chanIndex) {
-		SourceIdent ident = mSetting.getSettingIdent(chanIndex);
-		return ident;
+		return mSetting.getSettingIdent(chanIndex);
 	}
 	
 	public String getDevName(){
@@ -1237,8 +1236,7 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 		// Finds the page that holds a channel. With 4 panes, chan 3 gives 3 / 4 = 0 and page start
 		// 0; chan 4 gives 4 / 4 = 1 and page start 4. nowViewNumber must be nonzero, so changeView
 		// has to have run first.
-		int chanReal = chan;
-		int nTime = chanReal / nowViewNumber;
+		int nTime = chan / nowViewNumber;
 		mFirstIndex = 0;
 		mFirstIndex += nowViewNumber * nTime;
 		turnViews(mFirstIndex);
