@@ -266,9 +266,9 @@ public class VideoPlayActity extends FragmentActivity implements
 					@Override
 					public void run() {
 
-						while (bool) {
-							long le = System.currentTimeMillis() - lon;
-							if (le > 1000 * 3) {
+						while (autoHide) {
+							long idle = System.currentTimeMillis() - lastTouchTime;
+							if (idle > 1000 * 3) {
 								handler.sendEmptyMessage(1);
 							}
 							try {
@@ -290,7 +290,7 @@ public class VideoPlayActity extends FragmentActivity implements
 				if (mPadView.isRun()) {
 					mPadView.stopPlay();
 				}
-				setintn();
+				initPlay();
 				break;
 			
 			case DIALOG_ILLEGAL:
@@ -395,9 +395,9 @@ public class VideoPlayActity extends FragmentActivity implements
 
 		setViews();
 		setListener();
-		setlien();
+		initIndicator();
 		setadapter();
-		setintn();
+		initPlay();
 		Log.i(TAG, "setting[0]" + setting[0]);
 		if(info.getAbilityFlag()){  //查询到设备返回能力集
 			right_img.setVisibility(View.VISIBLE);
@@ -441,7 +441,7 @@ public class VideoPlayActity extends FragmentActivity implements
 
 	}
 
-	private void setintn() {
+	private void initPlay() {
 		receiveSetting = this.getSharedPreferences("receiveSetting",
 				Context.MODE_PRIVATE).getBoolean("receiveSetting", false);
 		entity = mDevices.get(porition);
@@ -476,7 +476,7 @@ public class VideoPlayActity extends FragmentActivity implements
 			SoftSettingDB.saveViewNums2(false);
 		}
 
-		Log.i(TAG, "setintn() ==> screenSetting=" + screenSetting + " nChan=" + nChan);
+		Log.i(TAG, "initPlay() ==> screenSetting=" + screenSetting + " nChan=" + nChan);
 		boolean isRun = mPadView.isRun();
 		mPadView.setChannelMax(nChan);
 		if (nChan > 1) {
@@ -587,7 +587,7 @@ public class VideoPlayActity extends FragmentActivity implements
 		}
 	}
 
-	private void setlien() {
+	private void initIndicator() {
 
 		if (fragmentList == null) {
 
@@ -596,8 +596,8 @@ public class VideoPlayActity extends FragmentActivity implements
 			info = mDevices.get(porition);
 
 			String gwUID = null;
-			String ii = info.getUID();
-			if (!"".equals(ii) && ii.length() > 2) {
+			String uid = info.getUID();
+			if (!"".equals(uid) && uid.length() > 2) {
 				gwUID = info.getUID().substring(0, 2);
 				Log.e("播放的UID：", info.getUID());
 				Log.e("截取后UID：", gwUID);
@@ -626,25 +626,25 @@ public class VideoPlayActity extends FragmentActivity implements
 	private void setListener() {
 		rl_gesture_detector.setOnTouchListener(gestureDetectorListener);
 
-		light_small_but0.setOnTouchListener(ont);
-		light_big_but0.setOnTouchListener(ont);
-		shrink_but0.setOnTouchListener(ont);
-		magnify_but0.setOnTouchListener(ont);
-		focus_small_but0.setOnTouchListener(ont);
-		focus_big_but0.setOnTouchListener(ont);
-		iv_move_up.setOnTouchListener(ont);
-		iv_move_left.setOnTouchListener(ont);
-		iv_move_right.setOnTouchListener(ont);
-		iv_move_down.setOnTouchListener(ont);
-		top_btu0.setOnTouchListener(ont0);
-		lift_but0.setOnTouchListener(ont0);
-		but_but0.setOnTouchListener(ont0);
-		right_but.setOnTouchListener(ont0);
+		light_small_but0.setOnTouchListener(controlTouchListener);
+		light_big_but0.setOnTouchListener(controlTouchListener);
+		shrink_but0.setOnTouchListener(controlTouchListener);
+		magnify_but0.setOnTouchListener(controlTouchListener);
+		focus_small_but0.setOnTouchListener(controlTouchListener);
+		focus_big_but0.setOnTouchListener(controlTouchListener);
+		iv_move_up.setOnTouchListener(controlTouchListener);
+		iv_move_left.setOnTouchListener(controlTouchListener);
+		iv_move_right.setOnTouchListener(controlTouchListener);
+		iv_move_down.setOnTouchListener(controlTouchListener);
+		top_btu0.setOnTouchListener(directionTouchListener);
+		lift_but0.setOnTouchListener(directionTouchListener);
+		but_but0.setOnTouchListener(directionTouchListener);
+		right_but.setOnTouchListener(directionTouchListener);
 
-		top_btu00.setOnTouchListener(ont);
-		lift_but00.setOnTouchListener(ont);
-		right_but00.setOnTouchListener(ont);
-		but_but00.setOnTouchListener(ont);
+		top_btu00.setOnTouchListener(controlTouchListener);
+		lift_but00.setOnTouchListener(controlTouchListener);
+		right_but00.setOnTouchListener(controlTouchListener);
+		but_but00.setOnTouchListener(controlTouchListener);
 
 		video_lin0.setOnClickListener(onListener);
 		playback_lin0.setOnClickListener(onListener);
@@ -660,8 +660,8 @@ public class VideoPlayActity extends FragmentActivity implements
 		iv_screen_lock.setOnClickListener(onListener);
 		right_img.setOnClickListener(onListener);
 		connect_lin.setOnClickListener(onListener);
-		talkback_lin.setOnTouchListener(ont);
-		talkback_lin0.setOnTouchListener(ont);
+		talkback_lin.setOnTouchListener(controlTouchListener);
+		talkback_lin0.setOnTouchListener(controlTouchListener);
 		video_lin.setOnClickListener(onListener);
 		playback_lin.setOnClickListener(onListener);
 
@@ -721,7 +721,7 @@ public class VideoPlayActity extends FragmentActivity implements
 						linear_0.setVisibility(View.VISIBLE);
 						relative_layout.setVisibility(View.VISIBLE);
 						gone_img.setVisibility(View.GONE);
-						lon = System.currentTimeMillis();
+						lastTouchTime = System.currentTimeMillis();
 					}
 
 				}
@@ -943,8 +943,8 @@ public class VideoPlayActity extends FragmentActivity implements
 	private void getListFragmant() {
 		info = mDevices.get(porition);
 		String gwUID = null;
-		String ii = info.getUID();
-		if (!ii.equalsIgnoreCase("") && ii.length() > 2) {
+		String uid = info.getUID();
+		if (!uid.equalsIgnoreCase("") && uid.length() > 2) {
 			gwUID = info.getUID().substring(0, 2);
 			Log.e("播放的UID：", info.getUID());
 			Log.e("截取后UID：", gwUID);
@@ -1258,7 +1258,7 @@ public class VideoPlayActity extends FragmentActivity implements
 				break;
 
 			}
-			lon = System.currentTimeMillis();
+			lastTouchTime = System.currentTimeMillis();
 		}
 	};
 
@@ -1397,7 +1397,7 @@ public class VideoPlayActity extends FragmentActivity implements
 	/** 判断屏幕方向锁定 */
 	private boolean isLockScreen = false;
 	private double nLenStart = 0;
-	private View.OnTouchListener ont = new View.OnTouchListener() {
+	private View.OnTouchListener controlTouchListener = new View.OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -1595,14 +1595,14 @@ public class VideoPlayActity extends FragmentActivity implements
 					}
 					setTalkBack();
 				}
-				lon = System.currentTimeMillis();
+				lastTouchTime = System.currentTimeMillis();
 			}
 			return true;
 		}
 
 	};
 
-	private View.OnTouchListener ont0 = new View.OnTouchListener() {
+	private View.OnTouchListener directionTouchListener = new View.OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -1661,7 +1661,7 @@ public class VideoPlayActity extends FragmentActivity implements
 
 			}
 
-			lon = System.currentTimeMillis();
+			lastTouchTime = System.currentTimeMillis();
 			return true;
 		}
 
@@ -1670,7 +1670,7 @@ public class VideoPlayActity extends FragmentActivity implements
 	private boolean mAlarmPush = false; // 是否是报警推送
 	private int mChanDev = 1;
 	private final boolean DEBUG = false;
-	private volatile boolean bool = true;
+	private volatile boolean autoHide = true;
 	private View.OnTouchListener gestureDetectorListener = new View.OnTouchListener() {
 		private float mDownX;
 		private float mDownY;
@@ -1744,8 +1744,8 @@ public class VideoPlayActity extends FragmentActivity implements
 
 	private PopupWindow landscape_pop_fluent;
 
-	private LinkedList<String> linint = new LinkedList<String>();
-	private long lon;
+	private LinkedList<String> landscapeTurns = new LinkedList<String>();
+	private long lastTouchTime;
 	boolean pressStart = false;
 	private boolean runningCode = false;
 	private int selectDeviceIndex = 0;
@@ -1757,7 +1757,7 @@ public class VideoPlayActity extends FragmentActivity implements
 
 	protected void onDestroy() {
 		mOrientationListener.disable();
-		bool = false;
+		autoHide = false;
 		unregisterReceiver(myReceiver);
 		handler.removeCallbacksAndMessages(null);
 		mPadView.stopPlay();
@@ -1921,7 +1921,7 @@ public class VideoPlayActity extends FragmentActivity implements
 		}
 	}
 
-	private void aa() {
+	private void applySettings() {
 		boolean isFullScreen = setting[0];
 
 		int val = SoftSettingDB.getViewNums();
@@ -2154,13 +2154,13 @@ public class VideoPlayActity extends FragmentActivity implements
 
 	private void portraitMode() {
 		clossmpop();
-		if (messagen == 0) {
+		if (buttonMessage == 0) {
 			if (nChan == 1) {
 				rl_gesture_detector.setVisibility(View.GONE);
 			} else {
 				relative_layout0.setVisibility(View.GONE);
 			}
-		} else if (messagen == 1) {
+		} else if (buttonMessage == 1) {
 			if (nChan == 1) {
 				rl_gesture_detector.setVisibility(View.VISIBLE);
 			} else {
@@ -2176,7 +2176,7 @@ public class VideoPlayActity extends FragmentActivity implements
 		lin_2.setVisibility(View.VISIBLE);
 		fullScreenChange(false);
 		relative_layout0.setVisibility(View.GONE);
-		bool = false;
+		autoHide = false;
 
 	}
 
@@ -2198,13 +2198,13 @@ public class VideoPlayActity extends FragmentActivity implements
 		lin_1.setVisibility(View.GONE);
 		lin_2.setVisibility(View.GONE);
 
-		linint.add(linint.size() + "");
+		landscapeTurns.add(landscapeTurns.size() + "");
 		handler.sendEmptyMessage(2);
 
 		fullScreenChange(true);
 		relative_layout0.setVisibility(View.GONE);
-		lon = System.currentTimeMillis();
-		bool = true;
+		lastTouchTime = System.currentTimeMillis();
+		autoHide = true;
 	}
 
 	/** 全屏切换 */
@@ -2223,7 +2223,7 @@ public class VideoPlayActity extends FragmentActivity implements
 		}
 	}
 
-	private int messagen;
+	private int buttonMessage;
 
 	@Override
 	public void OnButtonClickListener(int message) {
@@ -2254,7 +2254,7 @@ public class VideoPlayActity extends FragmentActivity implements
 			break;
 
 		}
-		messagen = message;
+		buttonMessage = message;
 	}
 
 	private boolean mIsLand = false;
