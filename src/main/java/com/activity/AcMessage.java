@@ -85,7 +85,7 @@ public class AcMessage extends Activity {
 		Button seeJB = (Button) findViewById(R.id.seeJB);
 		seeJB.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent a = null;
+				Intent playIntent = null;
 				AlarmMessage alarmMessage = null;
 				try {
 					// An empty queue makes removeFirst throw, so the click then does nothing.
@@ -123,10 +123,10 @@ public class AcMessage extends Activity {
 					gClient.setAppKey(appKey);
 					gClient.start();
 
-					a = new Intent(AcMessage.this, VideoPlayActity.class);
+					playIntent = new Intent(AcMessage.this, VideoPlayActity.class);
 
 				} else {
-					a = new Intent(AcMessage.this, VideoPlayActity.class);
+					playIntent = new Intent(AcMessage.this, VideoPlayActity.class);
 				}
 				// Index 0 is sent when no stored device name equals the alarm's recordName.
 				int porition = 0;
@@ -147,12 +147,12 @@ public class AcMessage extends Activity {
 					}
 				}
 
-				a.putExtra("id", porition);
-				a.putExtra("isalarm", true);
-				a.putExtra("comefrom", "alarm");
-				a.putExtra("recordName", alarmMessage.recordName());
-				a.putExtra("channel", alarmMessage.channelId());
-				startActivity(a);
+				playIntent.putExtra("id", porition);
+				playIntent.putExtra("isalarm", true);
+				playIntent.putExtra("comefrom", "alarm");
+				playIntent.putExtra("recordName", alarmMessage.recordName());
+				playIntent.putExtra("channel", alarmMessage.channelId());
+				startActivity(playIntent);
 				GLog.I(TAG, "alarmMessage " + alarmMessage.recordName() + "  "
 						+ alarmMessage.channelId() + "  porition " + porition
 						+ " " + mDevices.size());

@@ -308,14 +308,14 @@ public class MyFacility1Adapter extends BaseAdapter {
 		// with a UID or host default to 0 channels when "ChanTotal" was never stored.
 		SharedPreferences sp = mContext.getSharedPreferences(entity.getDeviceName()+"0", Context.MODE_PRIVATE);
 		
-		int id = 1;
+		int chanTotal = 1;
 		if (entity.getUID()!= null && !"".equals(entity.getUID())) {
-			id = sp.getInt("ChanTotal", 0);
+			chanTotal = sp.getInt("ChanTotal", 0);
 		} else {
 			if (entity.getHost()!= null && !"".equals(entity.getHost())) {
-				id = sp.getInt("ChanTotal", 0);
+				chanTotal = sp.getInt("ChanTotal", 0);
 			} else {
-				id = entity.getChanTotal();
+				chanTotal = entity.getChanTotal();
 			}
 
 		}
@@ -330,31 +330,31 @@ public class MyFacility1Adapter extends BaseAdapter {
 			if (sof != null) {
 				LinkedList<String> list0 = sof.get();
 				if (list0 != null) {
-					setParans(viewholder, list0, entity, porition, id);
+					setParans(viewholder, list0, entity, porition, chanTotal);
 					return convertView;
 				} else {
-					getdata(porition, viewholder, entity, id);
+					getdata(porition, viewholder, entity, chanTotal);
 				}
 
 			} else {
-				getdata(porition, viewholder, entity, id);
+				getdata(porition, viewholder, entity, chanTotal);
 			}
 		}
 
 		if (mFiles != null) {
-			getdata(porition, viewholder, entity, id);
+			getdata(porition, viewholder, entity, chanTotal);
 		}
 
 		return convertView;
 	}
 
 	private void getdata(int porition, ViewHolder viewholder,
-			EyeDeviceInfo entity, int id) {
+			EyeDeviceInfo entity, int chanTotal) {
 
 		LinkedList<String> list = new LinkedList<String>();
-		// Channels are numbered from 1 to id inclusive. An empty string marks a channel with no
-		// snapshot, so list positions stay aligned with channel numbers.
-		for (int i = 1; i <= id; i++) {
+		// Channels are numbered from 1 to chanTotal inclusive. An empty string marks a channel with
+		// no snapshot, so list positions stay aligned with channel numbers.
+		for (int i = 1; i <= chanTotal; i++) {
 
 			File[] file1 = FileManager.getSnapShots(entity.getDeviceName(), i);
 			if (file1.length != ZERO) {
@@ -366,13 +366,13 @@ public class MyFacility1Adapter extends BaseAdapter {
 			}
 
 		}
-		// The list is never null here. It is empty only when id is zero or negative, which falls
-		// back to blank placeholders.
+		// The list is never null here. It is empty only when chanTotal is zero or negative, which
+		// falls back to blank placeholders.
 		if (list != null && list.size() > ZERO) {
-			setParans(viewholder, list, entity, porition, id);
+			setParans(viewholder, list, entity, porition, chanTotal);
 
 		} else {
-			setParans1(viewholder, entity, porition, id);
+			setParans1(viewholder, entity, porition, chanTotal);
 		}
 
 	}
@@ -384,28 +384,28 @@ public class MyFacility1Adapter extends BaseAdapter {
 	}
 
 	private void setParans(ViewHolder viewholder, LinkedList<String> list,
-			EyeDeviceInfo entity, int porition, int id) {
+			EyeDeviceInfo entity, int porition, int chanTotal) {
 		viewholder.facility_grid.setVisibility(View.VISIBLE);
 		viewholder.faciliy_img.setVisibility(View.GONE);
 		LinkedList<String> list1 = new LinkedList<String>();
 
 		// Fewer than 4 channels give one column showing only the last channel's path. For example,
-		// id 3 with paths for channels 1 to 3 shows channel 3 alone.
-		if (id < 4) {
+		// chanTotal 3 with paths for channels 1 to 3 shows channel 3 alone.
+		if (chanTotal < 4) {
 			viewholder.facility_grid.setNumColumns(1);
-			if (list1.size() == id && id != ZERO) {
+			if (list1.size() == chanTotal && chanTotal != ZERO) {
 			} else {
 				list1.add(list.get(list.size() - 1));
 			}
-		} else if (id >= 4 && id < 8) {
+		} else if (chanTotal >= 4 && chanTotal < 8) {
 
-			// This copies min(id, list.size()) paths. When called from getdata, list.size() equals
-			// id, so every channel is copied. 4–7 channels use 2 columns, 8–15 use 3, and 16 or
-			// more use 4.
-			if (list1.size() != id) {
+			// This copies min(chanTotal, list.size()) paths. When called from getdata, list.size()
+			// equals chanTotal, so every channel is copied. 4–7 channels use 2 columns, 8–15 use 3,
+			// and 16 or more use 4.
+			if (list1.size() != chanTotal) {
 				int i = list1.size();
 				int max = list.size();
-				while ((list1.size() != id) && (i != max)) {
+				while ((list1.size() != chanTotal) && (i != max)) {
 
 					if (i != max) {
 						list1.add(list.get(i));
@@ -416,13 +416,13 @@ public class MyFacility1Adapter extends BaseAdapter {
 				}
 			}
 			viewholder.facility_grid.setNumColumns(2);
-		} else if (id >= 8 && id < 16) {
+		} else if (chanTotal >= 8 && chanTotal < 16) {
 			viewholder.facility_grid.setNumColumns(3);
 
-			if (list1.size() != id) {
+			if (list1.size() != chanTotal) {
 				int i = list1.size();
 				int max = list.size();
-				while ((list1.size() != id) && (i != max)) {
+				while ((list1.size() != chanTotal) && (i != max)) {
 
 					if (i != max) {
 						list1.add(list.get(i));
@@ -432,13 +432,13 @@ public class MyFacility1Adapter extends BaseAdapter {
 					}
 				}
 			}
-		} else if (id >= 16) {
+		} else if (chanTotal >= 16) {
 			viewholder.facility_grid.setNumColumns(4);
 
-			if (list1.size() != id) {
+			if (list1.size() != chanTotal) {
 				int i = list1.size();
 				int max = list.size();
-				while ((list1.size() != id) && (i != max)) {
+				while ((list1.size() != chanTotal) && (i != max)) {
 
 					if (i != max) {
 						list1.add(list.get(i));
@@ -463,44 +463,44 @@ public class MyFacility1Adapter extends BaseAdapter {
 	}
 
 	private void setParans1(ViewHolder viewholder, EyeDeviceInfo entity,
-			int porition, int id) {
+			int porition, int chanTotal) {
 		viewholder.facility_grid.setVisibility(View.VISIBLE);
 		viewholder.faciliy_img.setVisibility(View.GONE);
 		LinkedList<String> list1 = new LinkedList<String>();
 
 		// With no snapshots, fewer than 4 channels (including zero or negative) still produce one
 		// blank tile, so the grid is never empty.
-		if (id < 4) {
+		if (chanTotal < 4) {
 			viewholder.facility_grid.setNumColumns(1);
-			if (list1.size() != id || id == ZERO) {
+			if (list1.size() != chanTotal || chanTotal == ZERO) {
 				list1.add("");
 			}
-		} else if (id >= 4 && id < 8) {
+		} else if (chanTotal >= 4 && chanTotal < 8) {
 
-			if (list1.size() != id) {
+			if (list1.size() != chanTotal) {
 				int i = list1.size();
-				while (list1.size() != id) {
+				while (list1.size() != chanTotal) {
 
 					list1.add("");
 					i++;
 				}
 			}
 			viewholder.facility_grid.setNumColumns(2);
-		} else if (id >= 8 && id < 16) {
+		} else if (chanTotal >= 8 && chanTotal < 16) {
 			viewholder.facility_grid.setNumColumns(3);
 
-			if (list1.size() != id) {
+			if (list1.size() != chanTotal) {
 				int i = list1.size();
-				while (list1.size() != id) {
+				while (list1.size() != chanTotal) {
 					list1.add("");
 					i++;
 				}
 			}
-		} else if (id >= 16) {
+		} else if (chanTotal >= 16) {
 			viewholder.facility_grid.setNumColumns(4);
-			if (list1.size() != id) {
+			if (list1.size() != chanTotal) {
 				int i = list1.size();
-				while (list1.size() != id) {
+				while (list1.size() != chanTotal) {
 					list1.add("");
 					i++;
 				}

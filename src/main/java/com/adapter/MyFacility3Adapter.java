@@ -160,41 +160,41 @@ public  class MyFacility3Adapter extends BaseAdapter implements SlidingLeftViewG
 		if(entity.getStatus()==2||entity.getStatus()==1){
 			holder.state_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.home_icon_lianjie));
 		}
-		int id;
+		int chanTotal;
 		SharedPreferences sp1 = mContext.getSharedPreferences(
 				entity.getDeviceName()+"0", Context.MODE_PRIVATE);
 		if(!(entity.getUID()==null)&&!"".equals(entity.getUID())){
 			
-		    id = sp1.getInt("ChanTotal", 0);
+		    chanTotal = sp1.getInt("ChanTotal", 0);
 			
 		}
 		else if(!(entity.getHost()==null)&&!"".equals(entity.getHost())){
 			
-		    id =sp1.getInt("ChanTotal", 0);
+		    chanTotal =sp1.getInt("ChanTotal", 0);
 		}
 		else{
 			
-			id = entity.getChanTotal();
+			chanTotal = entity.getChanTotal();
 		}
 		if(weakmap.containsKey(entity.getDeviceName())){
 			SoftReference<LinkedList<String>>sof=weakmap.get(entity.getDeviceName());
 			if(sof!=null){
 			    LinkedList<String>list0= sof.get();
 			    if(list0!=null){
-			    	 setParans(holder,list0, entity, position,id);
+			    	 setParans(holder,list0, entity, position,chanTotal);
 			    	 setupHolder(holder, convertView, position);
 					return convertView;
 			    }
 			    else{
-			    	getdata(position, holder,entity,id);
+			    	getdata(position, holder,entity,chanTotal);
 			    }
 			}
 			else{
-				getdata(position, holder,entity,id);
+				getdata(position, holder,entity,chanTotal);
 			}
 		}
 		if (mFiles != null) {
-			getdata(position,holder,entity,id);
+			getdata(position,holder,entity,chanTotal);
 			setupHolder(holder, convertView, position);
 		}
 
@@ -304,10 +304,10 @@ public  class MyFacility3Adapter extends BaseAdapter implements SlidingLeftViewG
 	
 }
 
-	private void getdata(int porition,ViewHolder viewholder,EyeDeviceInfo entity,int id) {
+	private void getdata(int porition,ViewHolder viewholder,EyeDeviceInfo entity,int chanTotal) {
 		String pathArray;
 		LinkedList<String>list=new LinkedList<String>();
-		for(int i=1;i<=id;i++){
+		for(int i=1;i<=chanTotal;i++){
 			File[] file1 = FileManager.getSnapShots(entity.getDeviceName(),i);			
 			if(file1.length!=0){
 				pathArray = file1[file1.length - 1].getPath();
@@ -319,28 +319,28 @@ public  class MyFacility3Adapter extends BaseAdapter implements SlidingLeftViewG
 			}
 		}
 		if (list != null&&list.size()>0) {
-			setParans(viewholder,list, entity, porition,id);
+			setParans(viewholder,list, entity, porition,chanTotal);
 		}else{
-			setParans1(viewholder,entity, porition,id);
+			setParans1(viewholder,entity, porition,chanTotal);
 		}
 		
 	}
 
 	private void setParans(ViewHolder viewholder, LinkedList<String> list,
-			EyeDeviceInfo entity, int porition,int id) {
+			EyeDeviceInfo entity, int porition,int chanTotal) {
 		viewholder.facility_grid.setVisibility(View.VISIBLE);
 		LinkedList<String>list1=new LinkedList<String>();
-		if (id < 4) {
+		if (chanTotal < 4) {
 			viewholder.facility_grid.setNumColumns(1);				
-			if (list1.size() != id||id==0) {
+			if (list1.size() != chanTotal||chanTotal==0) {
 				list1.add(list.get(list.size()-1));
 			}
-		} else if (id >= 4 && id < 8) {
+		} else if (chanTotal >= 4 && chanTotal < 8) {
 			
-			if (list1.size() != id) {
+			if (list1.size() != chanTotal) {
 				int i = list1.size();
 				int max = list.size();
-				while (list1.size() != id && i != max) {
+				while (list1.size() != chanTotal && i != max) {
 					if(i!=max)
 				    {
 				       list1.add(list.get(i));
@@ -353,12 +353,12 @@ public  class MyFacility3Adapter extends BaseAdapter implements SlidingLeftViewG
 				}
 			}
 			viewholder.facility_grid.setNumColumns(2);
-		} else if (id >= 8 && id < 16) {
+		} else if (chanTotal >= 8 && chanTotal < 16) {
 			
-			if (list1.size() != id) {
+			if (list1.size() != chanTotal) {
 				int i = list1.size();
 				int max = list.size();
-				while (list1.size() != id && i != max) {
+				while (list1.size() != chanTotal && i != max) {
 					if(i!=max)
 				    {
 				       list1.add(list.get(i));
@@ -371,13 +371,13 @@ public  class MyFacility3Adapter extends BaseAdapter implements SlidingLeftViewG
 				}
 			}
 			viewholder.facility_grid.setNumColumns(3);
-		} else if(id >= 16){
+		} else if(chanTotal >= 16){
 			
 			viewholder.facility_grid.setNumColumns(4);
-			if (list1.size() != id){
+			if (list1.size() != chanTotal){
 				int i = list1.size();
 				int max = list.size();
-				while (list1.size() != id && i != max) {
+				while (list1.size() != chanTotal && i != max) {
 					if(i!=max)
 				    {
 				       list1.add(list.get(i));
@@ -396,38 +396,38 @@ public  class MyFacility3Adapter extends BaseAdapter implements SlidingLeftViewG
 	}
 	
 	private void setParans1(ViewHolder viewholder, EyeDeviceInfo entity,
-			int porition,int id) {
+			int porition,int chanTotal) {
 		viewholder.facility_grid.setVisibility(View.VISIBLE);
 		LinkedList<String>list1=new LinkedList<String>();
-		if (id < 4) {
+		if (chanTotal < 4) {
 			viewholder.facility_grid.setNumColumns(1);				
-			if (list1.size() != id||id==0) {
+			if (list1.size() != chanTotal||chanTotal==0) {
 				list1.add("");
 			}
-		} else if (id >= 4 && id < 8) {
+		} else if (chanTotal >= 4 && chanTotal < 8) {
 			
-			if (list1.size() != id) {
+			if (list1.size() != chanTotal) {
 				int i = list1.size();
-				while (list1.size() != id) {
+				while (list1.size() != chanTotal) {
 					list1.add("");
 					i++;
 				}
 			}
 			viewholder.facility_grid.setNumColumns(2);
-		} else if (id >= 8 && id < 16) {
+		} else if (chanTotal >= 8 && chanTotal < 16) {
 			viewholder.facility_grid.setNumColumns(3);
-			if (list1.size() != id) {
+			if (list1.size() != chanTotal) {
 				int i = list1.size();
-				while (list1.size() != id) {
+				while (list1.size() != chanTotal) {
 					list1.add("");
 					i++;
 				}
 			}
-		} else if(id >= 16){
+		} else if(chanTotal >= 16){
 			viewholder.facility_grid.setNumColumns(4);
-			if (list1.size() != id) {
+			if (list1.size() != chanTotal) {
 				int i = list1.size();
-				while (list1.size() != id) {
+				while (list1.size() != chanTotal) {
 					list1.add("");
 					i++;
 				}

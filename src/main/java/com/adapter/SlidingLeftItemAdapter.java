@@ -191,12 +191,12 @@ public class SlidingLeftItemAdapter extends BaseAdapter implements
 		new Thread() {
 			@Override
 			public void run() {
-				String isDomainCom = ipString.substring(ipString.length() - 3, ipString.length());
-				String isDomainCn = null;
-				if (!isDomainCom.equals("com")) {
-					isDomainCn = ipString.substring(ipString.length() - 2, ipString.length());
+				String lastThree = ipString.substring(ipString.length() - 3, ipString.length());
+				String lastTwo = null;
+				if (!lastThree.equals("com")) {
+					lastTwo = ipString.substring(ipString.length() - 2, ipString.length());
 				}
-				if (isDomainCom.equals("com") || isDomainCn.equals("cn") ) {
+				if (lastThree.equals("com") || lastTwo.equals("cn") ) {
 					String domainName = (String) ipString.subSequence(ipString.indexOf(".") + 1, ipString.length());
 					String domainUserName = (String) ipString.subSequence(0, ipString.indexOf("."));
 					String subdomain = "vendor-dns.example";

@@ -41,35 +41,35 @@ public class clDeviceInnerInfo
 	{
 		String Orgstr = new String(Base64.decode( Base64str ) );
 
-		JSONObject oo;
+		JSONObject json;
 		try {
-			oo = new JSONObject(Orgstr);
-			int P2PType = oo.getInt("p2pType");
-			connectType = oo.getInt("connectType");
+			json = new JSONObject(Orgstr);
+			int P2PType = json.getInt("p2pType");
+			connectType = json.getInt("connectType");
 			if(connectType == CON_TYPE_DDNS){
-				ddns = oo.getString("ddns");
-				udid = oo.getString("udid");
+				ddns = json.getString("ddns");
+				udid = json.getString("udid");
 			}else if(connectType == CON_TYPE_IP){
-				ip = oo.getString("ip");
-				port = oo.getInt("port");
+				ip = json.getString("ip");
+				port = json.getInt("port");
 			}else{
 				connectType = CON_TYPE_UDID;
-				udid = oo.getString("udid");
+				udid = json.getString("udid");
 			}
 			
-			p2pacc = oo.getString("p2pacc");
-			p2ppwd = oo.getString("p2ppwd");
-			alarmstatus = oo.getInt("alarmstatus");
-			ch = (byte)oo.getInt("ch");
+			p2pacc = json.getString("p2pacc");
+			p2ppwd = json.getString("p2ppwd");
+			alarmstatus = json.getInt("alarmstatus");
+			ch = (byte)json.getInt("ch");
 			
-			s_userid = oo.getString("s_userid");
-			s_password = oo.getString("s_password");
+			s_userid = json.getString("s_userid");
+			s_password = json.getString("s_password");
 			
 			
 			if( P2PType == TYPE_LT )
 			{
-				s_userid = oo.getString("s_userid");
-				s_password = oo.getString("s_password");
+				s_userid = json.getString("s_userid");
+				s_password = json.getString("s_password");
 			}
 			
 
@@ -173,28 +173,28 @@ public class clDeviceInnerInfo
 	
 	public JSONObject GetJSONObject()
 	{
-		JSONObject  m = new JSONObject();
+		JSONObject  json = new JSONObject();
 		
 		try {
-			m.put("p2pType", getP2PType() );
-			m.put("connectType", connectType);
+			json.put("p2pType", getP2PType() );
+			json.put("connectType", connectType);
 			
-			m.put("udid", udid);
+			json.put("udid", udid);
 			
-			m.put("ddns", ddns );
+			json.put("ddns", ddns );
 			
-			m.put("ip", ip);
-			m.put("port", port);
-			m.put("alarmstatus", alarmstatus );
-			m.put("ch", ch);
-			m.put("p2pacc", p2pacc);
-			m.put("p2ppwd", p2ppwd);
-			m.put("s_userid", s_userid);
-			m.put("s_password", s_password);
+			json.put("ip", ip);
+			json.put("port", port);
+			json.put("alarmstatus", alarmstatus );
+			json.put("ch", ch);
+			json.put("p2pacc", p2pacc);
+			json.put("p2ppwd", p2ppwd);
+			json.put("s_userid", s_userid);
+			json.put("s_password", s_password);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return m;
+		return json;
 	}
 }

@@ -124,7 +124,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
       if(status == HttpStatus.SC_OK){
           try {
               String entity = EntityUtils.toString(httpResponse.getEntity());
-              String noStr = null;
+              String address = null;
               int start;
               // The search starts at index 1, and each round resumes from the previous ']'.
               int end = 1;
@@ -134,15 +134,15 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                   // When no ']' follows, the search ends with no address.
                   if (end > start)
                   {
-                	  noStr = entity.substring(start + 1, end); 
+                	  address = entity.substring(start + 1, end); 
                   }	  
                   	
                   if(start == -1 || end == -1){
-                      noStr = null;
+                      address = null;
                       break;
                   }
-              }while (!isIPAdress(noStr));
-              GlobalUtil.LocalHost = noStr;
+              }while (!isIPAdress(address));
+              GlobalUtil.LocalHost = address;
               Log.e("", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u05b7:"+GlobalUtil.LocalHost);
               return true;
           } catch (ParseException e) {

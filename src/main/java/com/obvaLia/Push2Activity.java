@@ -239,15 +239,15 @@ public class Push2Activity extends Activity{
 		for (int index = 0; index < 4; index++) {
 			String info = pushPrefs.getString(index+"", null);
 			if (info != null) {
-				String[] ee = info.split(",", -1);
+				String[] fields = info.split(",", -1);
 				BeanCollections.DeviceBean device = new BeanCollections.DeviceBean();
-				device.comid = ee[0]; 
-				device.devname = ee[1];
-				device.devno = ee[2];
-				device.alarmtype = ee[3];
+				device.comid = fields[0]; 
+				device.devname = fields[1];
+				device.devno = fields[2];
+				device.alarmtype = fields[3];
 				devices.add(device);
 				
-				Log.i("readInfo", "comid "+ee[0]+" devname "+ee[1]+""+ee[2]+" alarmtype "+ee[3]);
+				Log.i("readInfo", "comid "+fields[0]+" devname "+fields[1]+""+fields[2]+" alarmtype "+fields[3]);
 				
 				GlnkClient.getInstance().addGID(device.devno);
 			}

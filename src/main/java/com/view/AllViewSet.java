@@ -913,7 +913,7 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 	public EyeDeviceInfo info;
 
 	public void playViews() {
-		boolean cnt = false;
+		boolean focused = false;
 
 		// Starts the channels on the current page that exist on the device and unpauses them. The
 		// first such pane in array order gets focus.
@@ -925,9 +925,9 @@ public class AllViewSet extends RelativeLayout implements EyeVideoView.EyeVideoC
 						playByChannel(mDeviceName, i);
 					}
 					mVideoViewSet[i].setPause(false);
-					if (!cnt) {
+					if (!focused) {
 						setFoceView(mVideoViewSet[i]);
-						cnt = true;
+						focused = true;
 					}
 				}
 			}
