@@ -63,9 +63,9 @@ public class EyeVideoViewControlView extends LinearLayout implements View.OnClic
     
     private final int END_TIMESTAMP_DEVIATION = 500;
     
-    private long mSeedToPostion, mSeedBeforPosition;
+    private long mSeekToPosition, mSeekBeforePosition;
     
-    private int mSeedToProgress, mSeedBeforeProgress;
+    private int mSeekToProgress, mSeekBeforeProgress;
     
     private IEyeVideoViewControlListener mVideoControlListener;
     
@@ -110,7 +110,7 @@ public class EyeVideoViewControlView extends LinearLayout implements View.OnClic
     }
     
     private Boolean isAuido = false;
-    private int flag;
+    private int playState;
     
     /**
      *
@@ -144,7 +144,7 @@ public class EyeVideoViewControlView extends LinearLayout implements View.OnClic
     
     private void initViews()
     {
-        flag = 0;
+        playState = 0;
         View view = getView(mContext);
         mRootView = view;
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -159,7 +159,7 @@ public class EyeVideoViewControlView extends LinearLayout implements View.OnClic
             {
                 switch (msg.what)
                 {
-                    case 0:
+                    case FRESH_NOW_PLAY:
                         if ((mPlaySeekBar == null)||(mVideoView == null))
                         {
                             break;
@@ -243,17 +243,17 @@ public class EyeVideoViewControlView extends LinearLayout implements View.OnClic
     {	
         if ((btnPlayResume != null) && (mVideoControlListener != null))
         {
-        	// flag 0 means playing and 1 paused; nothing happens without a listener.
-        	if(flag == 0)
+        	// playState 0 means playing and 1 paused; nothing happens without a listener.
+        	if(playState == 0)
             {
             	btnPlayResume.setBackgroundResource(R.drawable.video_pause_bg);
         		
                 mVideoControlListener.pause();
-                flag = 1;
+                playState = 1;
             }
             else
             {
-            	flag = 0;
+            	playState = 0;
                 btnPlayResume.setBackgroundResource(R.drawable.video_play_bg);
 				mVideoControlListener.resume();
             }
@@ -302,34 +302,34 @@ public class EyeVideoViewControlView extends LinearLayout implements View.OnClic
             // Per-mille of the duration, e.g. 30000 ms played of 120000 ms gives 30000*1000/120000
             // = 250.
             int progress = (int)((nowPlay * SEEK_BAR_MAX_PROGRES) / mDuration);
-            // A non-zero mSeedToPostion means a drag seek is pending; the bar is not moved until
+            // A non-zero mSeekToPosition means a drag seek is pending; the bar is not moved until
             // the playing timestamp nears the target, so it does not jump back to the old position
             // meanwhile.
-            if (mSeedToPostion != 0)
+            if (mSeekToPosition != 0)
             {
                 /**
                  * 拖动进度后，等播放时间戳接近拖动目标位置时再刷新进度
                  */
-                if (mSeedBeforeProgress > mSeedToProgress)
+                if (mSeekBeforeProgress > mSeekToProgress)
                 {
                     // Backward seek: waits until playback is behind the pre-drag position and
                     // within 3000 ms of the target, e.g. a target of 60000 accepts 57000 onwards.
-                    if ((mSeedBeforPosition > nowPlay)
-                        && ((nowPlay + TIMESTAMP_DEVIATAION) >= mSeedToPostion))
+                    if ((mSeekBeforePosition > nowPlay)
+                        && ((nowPlay + TIMESTAMP_DEVIATAION) >= mSeekToPosition))
                     {
                         mTxtNowTime.setText(generateTime(nowPlay));
                         mPlaySeekBar.setProgress(progress);
-                        mSeedToPostion = 0;
+                        mSeekToPosition = 0;
                     }
                 }
-                else if (mSeedBeforeProgress < mSeedToProgress)
+                else if (mSeekBeforeProgress < mSeekToProgress)
                 {
                     // Forward seek: a target of 60000 is accepted once nowPlay passes 57000.
-                    if ((nowPlay + TIMESTAMP_DEVIATAION) > mSeedToPostion)
+                    if ((nowPlay + TIMESTAMP_DEVIATAION) > mSeekToPosition)
                     {
                         mTxtNowTime.setText(generateTime(nowPlay));
                         mPlaySeekBar.setProgress(progress);
-                        mSeedToPostion = 0;
+                        mSeekToPosition = 0;
                         
                     }
                 }
@@ -337,8 +337,8 @@ public class EyeVideoViewControlView extends LinearLayout implements View.OnClic
                 {
                     // Same progress as before the drag: the bar stays at the dragged value, and the
                     // next tick follows playback again.
-                    mPlaySeekBar.setProgress(mSeedToProgress);
-                    mSeedToPostion = 0;
+                    mPlaySeekBar.setProgress(mSeekToProgress);
+                    mSeekToPosition = 0;
                 }
             }
             else
@@ -373,10 +373,10 @@ public class EyeVideoViewControlView extends LinearLayout implements View.OnClic
             case R.id.btn_video_fastforward:
                 doFastForward();
                 // Fast forward also resumes paused playback and resets the button to match.
-                if(flag == 1)
+                if(playState == 1)
                 {
                 	mVideoControlListener.resume();
-                	flag = 0;
+                	playState = 0;
                 	btnPlayResume.setBackgroundResource(R.drawable.video_play_bg);
                 }
                 break;
@@ -519,12 +519,12 @@ public class EyeVideoViewControlView extends LinearLayout implements View.OnClic
                 int progerss = seekBar.getProgress();
                 // Target in ms, e.g. progress 500 with 120000 ms gives 60000; the second seekTo
                 // argument is 0 to 100.
-                mSeedToPostion = (progerss * mDuration) / SEEK_BAR_MAX_PROGRES;
-                mSeedToProgress = progerss;
-                mVideoControlListener.seekTo(mSeedToPostion, progerss / 10);
+                mSeekToPosition = (progerss * mDuration) / SEEK_BAR_MAX_PROGRES;
+                mSeekToProgress = progerss;
+                mVideoControlListener.seekTo(mSeekToPosition, progerss / 10);
                 mVideoControlListener.videoPauseOrResume(false);
                 // Playback resumes, so the pause button shows playing again.
-                flag = 0;
+                playState = 0;
                 btnPlayResume.setBackgroundResource(R.drawable.video_play_bg);
                 // Restarts the refresh loop at once.
                 mHandler.sendEmptyMessage(FRESH_NOW_PLAY);
@@ -544,8 +544,8 @@ public class EyeVideoViewControlView extends LinearLayout implements View.OnClic
                 mHandler.removeMessages(FRESH_NOW_PLAY);
                 // Remembers where the drag began so setProgress can tell a forward seek from a
                 // backward one.
-                mSeedBeforeProgress = seekBar.getProgress();
-                mSeedBeforPosition = mVideoView.getPlayingTimestamp();
+                mSeekBeforeProgress = seekBar.getProgress();
+                mSeekBeforePosition = mVideoView.getPlayingTimestamp();
             }
             
         }
