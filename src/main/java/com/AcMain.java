@@ -205,11 +205,10 @@ public class AcMain extends SlidingFragmentActivity implements
 
 		// The screen is kept on while currentFg is a device or user info fragment (menu indices 1
 		// and 0).
-		int flagKeepScreenON = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		if (currentFg instanceof FgMyDev || currentFg instanceof FgUserInfo) {
-			getWindow().addFlags(flagKeepScreenON);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else {
-			getWindow().clearFlags(flagKeepScreenON);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 
 	}
